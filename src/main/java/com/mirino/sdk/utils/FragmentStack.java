@@ -1,0 +1,70 @@
+package com.mirino.sdk.utils;
+
+import android.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+public class FragmentStack {
+
+    private FragmentStack() {
+    }
+
+
+    private static Stack<Fragment> fragments;
+    private static volatile FragmentStack instance;
+
+
+    public static FragmentStack getInstance() {
+        if (instance == null) {
+            synchronized (FragmentStack.class) {
+                if (instance == null) {
+                    instance = new FragmentStack();
+                    fragments = new Stack<>();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    public void push(Fragment fragment) {
+        if (fragments == null) {
+            fragments = new Stack<>();
+        }
+        this.fragments.add(fragment);
+    }
+
+
+    public List<Fragment> getFragments() {
+        return this.fragments == null ? new ArrayList<>() : this.fragments.subList(0, this.fragments.size());
+    }
+
+    public Fragment getPreviousFragment() {
+        // 获取上一个Fragment
+        int index = this.fragments.size() - 2;
+        if (index < 0) {
+            // 只有一个Fragment，无法获取该值
+            return null;
+        }
+        return this.fragments.get(index);
+    }
+
+    public Fragment getTopFragment() {
+        try {
+            return this.fragments.lastElement();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+
+    public void remove(Fragment fragment) {
+        if (fragment != null) {
+            this.fragments.remove(fragment);
+        }
+    }
+
+
+}
