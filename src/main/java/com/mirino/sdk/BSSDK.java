@@ -7,11 +7,12 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.mirino.sdk.even.EventManager;
 import com.mirino.sdk.even.SDKEventReceiver;
 import com.mirino.sdk.exception.BSLackActivityException;
 import com.mirino.sdk.exception.BSNotInitException;
 import com.mirino.sdk.config.ChannelConfig;
-import com.mirino.sdk.setup.SdkSetup;
+import com.mirino.sdk.pay.SdkSetup;
 import com.mirino.sdk.utils.LogUtils;
 import com.mirino.sdk.utils.SdkConfig;
 
@@ -59,13 +60,13 @@ public class BSSDK {
         Log.i("BSSDK", VERSION);
         // Kept for getActivity and onActivityResult.
         this.activity = activity;
-        SdkSetup.setup();
-        mBssdkInit.initSdk(activity,null);
+        SdkSetup.registerAll();
+        mBssdkInit.init(activity,null);
     }
 
     public void exit(Activity activity, Map<String,String> map) throws BSLackActivityException, BSNotInitException {
         if (isInit()){
-            mBssdkInit.pay(activity,map);
+            mBssdkInit.exit(activity,map);
         }
     }
 
@@ -107,6 +108,7 @@ public class BSSDK {
     public void registerSDKEventReceiver(SDKEventReceiver receiver) {
         if (receiver != null){
             mSDKEventReceiverList.add(receiver);
+            EventManager.getInstance().register(receiver);
         }
     }
 

@@ -26,7 +26,7 @@ import com.mirino.sdk.even.EventManager;
 import com.mirino.sdk.http.ApiClient;
 import com.mirino.sdk.openbean.BaseResponse;
 import com.mirino.sdk.openbean.CheckTokenEntity;
-import com.mirino.sdk.router.ActivityResultRouter;
+import com.mirino.sdk.pay.ActivityResultRouter;
 import com.mirino.sdk.utils.Md5Utils;
 import com.mirino.sdk.utils.PlayTimeLimiter;
 import com.mirino.sdk.utils.PrefUtils;

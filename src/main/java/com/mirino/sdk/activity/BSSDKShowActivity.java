@@ -14,12 +14,12 @@ import android.view.WindowManager;
 import com.mirino.sdk.BSSDK;
 import com.mirino.sdk.base.BaseFragment;
 import com.mirino.sdk.even.EventManager;
-import com.mirino.sdk.result.ActivityResultHandler;
 import com.mirino.sdk.ui.main.fragment.MainFragment;
 import com.mirino.sdk.ui.main.fragment.SubPageFragment;
+import com.mirino.sdk.pay.ActivityResultRouter;
 import com.mirino.sdk.pay.dialog.PayDialogFragment;
-import com.mirino.sdk.utils.DensityUtils;
-import com.mirino.sdk.utils.ErrorReporter;
+import com.mirino.sdk.crash.ExceptionReporter;
+import com.mirino.sdk.utils.DimenUtils;
 import com.mirino.sdk.utils.ResourceUtils;
 
 import java.util.HashMap;
@@ -64,14 +64,14 @@ public class BSSDKShowActivity extends Activity {
         if(jumpCode!=0){
             if(jumpCode==CODE_FRAGMENT_ONE){
                 fragment = MainFragment.newInstance("","");
-                replaceFragment(fragment, ResourceUtils.getId(this, "fl_sdk_parent"));
+                replaceFragment(fragment, ResourceUtils.getViewId(this, "fl_sdk_parent"));
             }
             if(jumpCode==CODE_FRAGMENT_TWO){
                 payFragment = PayDialogFragment.newInstance(payParams);
-                replaceFragment(payFragment, ResourceUtils.getId(BSSDKShowActivity.this, "fl_sdk_parent"));
+                replaceFragment(payFragment, ResourceUtils.getViewId(BSSDKShowActivity.this, "fl_sdk_parent"));
             }
         }else {
-            ErrorReporter.report(new RuntimeException("activity extraCode is 0"));
+            ExceptionReporter.getInstance().reportError(new RuntimeException("activity extraCode is 0"));
         }
 
     }
@@ -89,8 +89,8 @@ public class BSSDKShowActivity extends Activity {
         Display d = getWindowManager().getDefaultDisplay();
 
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.height = (int) Math.min(d.getHeight() * 0.9, DensityUtils.dp2px(maxHeight));
-        p.width = DensityUtils.dp2px(maxWidth);
+        p.height = (int) Math.min(d.getHeight() * 0.9, DimenUtils.dp2px(maxHeight));
+        p.width = DimenUtils.dp2px(maxWidth);
         p.alpha = 1.0f;
         p.dimAmount = 0.5f;
         getWindow().setAttributes(p);
@@ -107,8 +107,8 @@ public class BSSDKShowActivity extends Activity {
         Display d = getWindowManager().getDefaultDisplay();
 
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.height = DensityUtils.dp2px(maxHeight);
-        p.width = DensityUtils.dp2px(maxWidth);
+        p.height = DimenUtils.dp2px(maxHeight);
+        p.width = DimenUtils.dp2px(maxWidth);
         p.alpha = 1.0f;
         p.dimAmount = 0.5f;
         getWindow().setAttributes(p);
@@ -141,9 +141,9 @@ public class BSSDKShowActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
-        // Results go to ActivityResultHandler first. They then go to the pay fragment directly,
+        // Results go to ActivityResultRouter first. They then go to the pay fragment directly,
         // which exists only for code TWO.
-        ActivityResultHandler.handle(this,requestCode,resultCode,data);
+        ActivityResultRouter.onActivityResult(this,requestCode,resultCode,data);
         if(payFragment !=null)
           payFragment.onActivityResult(requestCode, resultCode, data);
     }

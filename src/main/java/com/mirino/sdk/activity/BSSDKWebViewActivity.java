@@ -71,9 +71,9 @@ public class BSSDKWebViewActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.url = getIntent().getStringExtra("url");
         this.title = getIntent().getStringExtra("title");
-        container = findViewById(ResourceUtils.getId(this, "container"));
-        backButton = findViewById(ResourceUtils.getId(this, "iv_webview_back"));
-        titleView = (TextView) findViewById(ResourceUtils.getId(this, "toolbar_title"));
+        container = findViewById(ResourceUtils.getViewId(this, "container"));
+        backButton = findViewById(ResourceUtils.getViewId(this, "iv_webview_back"));
+        titleView = (TextView) findViewById(ResourceUtils.getViewId(this, "toolbar_title"));
         titleView.setText(title);
         // Callers must pass a non-null title, because a null one throws here. A title equal to
         // this literal makes the activity close itself 2000 ms after creation.

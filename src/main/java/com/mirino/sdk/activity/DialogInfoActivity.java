@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.mirino.sdk.BSSDK;
 import com.mirino.sdk.even.EventManager;
-import com.mirino.sdk.utils.ClickUtils;
+import com.mirino.sdk.utils.AppUtils;
 import com.mirino.sdk.utils.ResourceUtils;
-import com.mirino.sdk.utils.UserInfo;
+import com.mirino.sdk.utils.UserInfoStore;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -57,10 +57,10 @@ public class DialogInfoActivity extends Activity {
                 OkHttpClient client = new OkHttpClient();
                 String URL;
                 if(isFirstCheck){
-                    URL=new String("https://health.sdk.example/owl/healthy_report_without_cumulate_play_time?shenfenzheng=")+ UserInfo.getIdNumber()+"&user_id="+UserInfo.getUserId();;
+                    URL=new String("https://health.sdk.example/owl/healthy_report_without_cumulate_play_time?shenfenzheng=")+ UserInfoStore.getIdCard()+"&user_id="+UserInfoStore.getGuid();;
                 }else
                 {
-                    URL=new String("https://health.sdk.example/owl/healthy_report?shenfenzheng=")+ UserInfo.getIdNumber()+"&user_id="+UserInfo.getUserId();
+                    URL=new String("https://health.sdk.example/owl/healthy_report?shenfenzheng=")+ UserInfoStore.getIdCard()+"&user_id="+UserInfoStore.getGuid();
                 }
                 Request request = new Request.Builder()
                         .url(URL)
@@ -121,12 +121,12 @@ public class DialogInfoActivity extends Activity {
             }
         }, 0, 30 * 60 * 1000);
 
-        view.findViewById(ResourceUtils.getId(getApplicationContext(),"bssdk_info_button_ok")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_info_button_ok")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rapid repeat clicks are ignored. OK acts like Back, which finishes this
                 // activity.
-                if(ClickUtils.isFastClick()){
+                if(AppUtils.isRapidCall()){
                     return;
                 }
                 onBackPressed();

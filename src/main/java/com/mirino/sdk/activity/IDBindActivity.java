@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import com.mirino.sdk.BSSDK;
 import com.mirino.sdk.callback.ResponseCallback;
 import com.mirino.sdk.even.EventManager;
-import com.mirino.sdk.http.HttpHelper;
+import com.mirino.sdk.http.ApiClient;
 import com.mirino.sdk.openbean.BaseResponse;
-import com.mirino.sdk.utils.ClickUtils;
+import com.mirino.sdk.utils.AppUtils;
 import com.mirino.sdk.utils.IdCardUtils;
 import com.mirino.sdk.utils.ResourceUtils;
 import com.mirino.sdk.utils.ToastUtils;
-import com.mirino.sdk.utils.UserInfo;
+import com.mirino.sdk.utils.UserInfoStore;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -44,15 +44,15 @@ public class IDBindActivity extends Activity {
         setContentView(idbindview);
         setFinishOnTouchOutside(false);
 
-        nameEdit=(EditText)idbindview.findViewById(ResourceUtils.getId(getApplicationContext(),"bssdk_id_card_bind_et_name"));
+        nameEdit=(EditText)idbindview.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bind_et_name"));
         nameEdit.addTextChangedListener(inputWatcher);
-        idNumberEdit=(EditText)idbindview.findViewById(ResourceUtils.getId(getApplicationContext(),"bssdk_id_card_bindet_id_number"));
+        idNumberEdit=(EditText)idbindview.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bindet_id_number"));
         idNumberEdit.addTextChangedListener(inputWatcher);
-        closeButton=(ImageView)idbindview.findViewById(ResourceUtils.getId(getApplicationContext(),"bssdk_id_card_bind_iv_close"));
+        closeButton=(ImageView)idbindview.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bind_iv_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ClickUtils.isFastClick()){
+                if(AppUtils.isRapidCall()){
                     return;
                 }
                 // The event is posted before killProcess, because nothing after that call runs.
@@ -60,11 +60,11 @@ public class IDBindActivity extends Activity {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
-        submitButton=(Button)idbindview.findViewById(ResourceUtils.getId(getApplicationContext(),"btn_check_name_id_number"));
+        submitButton=(Button)idbindview.findViewById(ResourceUtils.getViewId(getApplicationContext(),"btn_check_name_id_number"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ClickUtils.isFastClick()){
+                if(AppUtils.isRapidCall()){
                     return;
                 }
                 // The trimmed values match the ones afterTextChanged validated.
@@ -81,27 +81,27 @@ public class IDBindActivity extends Activity {
 
     private void checkIdCard(final String name, final String idNumber) {
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserInfo.getToken());
-        params.put("guid", UserInfo.getUserId());
+        params.put("token", UserInfoStore.getToken());
+        params.put("guid", UserInfoStore.getGuid());
         params.put("real_name", name);
         params.put("id_number",idNumber);
 
-        HttpHelper.newRequest()
+        ApiClient.getInstance()
                 .url("https://api.sdk.example/ucentersdk/checkIdCard.html")
                 .params(params)
                 .execute(new ResponseCallback<BaseResponse<Object>>(BSSDK.getInstance().getActivity()) {
                     @Override
                     public void onResponse(BaseResponse<Object> response) {
                         if(response.isSuccess()){
-                            ToastUtils.show("认证成功");
+                            ToastUtils.showShortToast("认证成功");
                             // This needs at least 10 characters and takes the birth year from
                             // index 6 to 9. Age is a plain difference of calendar years, so
                             // someone born in year B counts as 15 throughout year B+15, even
                             // before the birthday.
                             String year = idNumber.substring(6,10);
                             int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
-                            UserInfo.setAge(age);
-                            UserInfo.setIdNumber(idNumber);
+                            UserInfoStore.setAge(age);
+                            UserInfoStore.setIdCard(idNumber);
                             EventManager.getInstance().post(22,idNumber);
                             // Under 8, 8 to 15 and 16 to 17 each open a different notice from the
                             // game activity. Ages 18 and over get none.
@@ -120,7 +120,7 @@ public class IDBindActivity extends Activity {
                                 }
                             }, 500);
                         }else {
-                            ToastUtils.show(response.getMessage());
+                            ToastUtils.showShortToast(response.getMessage());
                         }
                     }
                 });

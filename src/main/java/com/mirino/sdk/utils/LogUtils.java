@@ -2,7 +2,7 @@ package com.mirino.sdk.utils;
 
 import android.util.Log;
 
-import com.mirino.sdk.report.ExceptionReporter;
+import com.mirino.sdk.crash.ExceptionReporter;
 
 /**
  * Log日志工具类
@@ -196,7 +196,7 @@ public class LogUtils {
             e.printStackTrace();
         } else {
 
-            ExceptionReporter.getInstance().report(e);
+            ExceptionReporter.getInstance().reportError(e);
         }
     }
 
@@ -212,7 +212,7 @@ public class LogUtils {
             throwable.printStackTrace();
         } else {
 
-            ExceptionReporter.getInstance().report(throwable);
+            ExceptionReporter.getInstance().reportError(throwable);
         }
     }
 }

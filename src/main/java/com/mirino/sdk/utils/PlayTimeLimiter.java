@@ -72,7 +72,7 @@ public class PlayTimeLimiter {
                                         public void run() {
                                             new AlertDialog.Builder(activity, 5).setTitle("游戏时长限制").setMessage("已经超过国家规定的未成年人游戏时长限制，点击确定关闭游戏。").setCancelable(false).setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    EventManager.getInstance().sendEvent(15, "正在退出");
+                                                    EventManager.getInstance().post(15, "正在退出");
                                                     android.os.Process.killProcess(android.os.Process.myPid());
                                                 }
                                             }).create().show();

@@ -71,6 +71,6 @@ public class AlipayPayHandler implements PayHandler {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils.log("" + resultCode);
+        LogUtils.info("" + resultCode);
     }
 }

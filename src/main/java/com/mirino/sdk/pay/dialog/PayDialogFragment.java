@@ -29,11 +29,11 @@ import com.mirino.sdk.callback.ActivityResponseCallback;
 import com.mirino.sdk.callback.ResponseCallback;
 import com.mirino.sdk.config.ChannelConfig;
 import com.mirino.sdk.even.EventManager;
-import com.mirino.sdk.network.ApiClient;
+import com.mirino.sdk.http.ApiClient;
 import com.mirino.sdk.openbean.BaseResponse;
 import com.mirino.sdk.openbean.PayBlueStacksEntity;
-import com.mirino.sdk.payment.ActivityResultRouter;
-import com.mirino.sdk.payment.listener.PayResultCallback;
+import com.mirino.sdk.pay.ActivityResultRouter;
+import com.mirino.sdk.pay.core.PayResultCallback;
 import com.mirino.sdk.ui.slidingview.adapter.PayRechargeTypeAdapter;
 import com.mirino.sdk.utils.DecimalUtils;
 import com.mirino.sdk.utils.LogUtils;
@@ -135,7 +135,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
         } else if (voucherSelect != null && view.getId() == voucherSelect.getId()) {
             PayVoucherFragment fragment = PayVoucherFragment.newInstance(ticketId, "");
             fragment.setTargetFragment(this, 1010);
-            showFragment(this, fragment, "fl_sdk_parent");
+            switchFragment(this, fragment, "fl_sdk_parent");
         } else if (customerServiceButton != null && view.getId() == customerServiceButton.getId()) {
             // the customer service button has no action
         } else if (voucherName != null && view.getId() == voucherName.getId()) {
@@ -204,31 +204,31 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        closeButton = (ImageView) findViewByName("iv_pay_dialog_close");
-        LinearLayout voucherInfoLayout = (LinearLayout) findViewByName("layout_pay_dialog_vouchers");
+        closeButton = (ImageView) findView("iv_pay_dialog_close");
+        LinearLayout voucherInfoLayout = (LinearLayout) findView("layout_pay_dialog_vouchers");
         // Channels whose id starts with "cpsL" or "cpsl" get no voucher row. loadUserBalance uses
         // the same prefix check to pick bindBsCoin as the balance.
-        if (ChannelConfig.channelId.startsWith("cpsL") || ChannelConfig.channelId.startsWith("cpsl")) {
+        if (ChannelConfig.channel.startsWith("cpsL") || ChannelConfig.channel.startsWith("cpsl")) {
             voucherInfoLayout.setVisibility(View.GONE);
         } else {
             voucherInfoLayout.setVisibility(View.VISIBLE);
         }
-        voucherName = (TextView) findViewByName("tv_pay_dialog_vouchers_name");
-        TextView payMoney = (TextView) findViewByName("tv_pay_dialog_pay_money");
-        voucherMoney = (TextView) findViewByName("tv_pay_dialog_vouchers_money");
-        voucherMoneyDecimal = (TextView) findViewByName("tv_pay_dialog_vouchers_money2");
-        voucherSelect = (TextView) findViewByName("tv_pay_dialog_select");
-        typeLoading = (ProgressBar) findViewByName("pb_pay_dialog_type_loading");
-        payTypeGrid = (GridView) findViewByName("gv_pay_dialog_type");
+        voucherName = (TextView) findView("tv_pay_dialog_vouchers_name");
+        TextView payMoney = (TextView) findView("tv_pay_dialog_pay_money");
+        voucherMoney = (TextView) findView("tv_pay_dialog_vouchers_money");
+        voucherMoneyDecimal = (TextView) findView("tv_pay_dialog_vouchers_money2");
+        voucherSelect = (TextView) findView("tv_pay_dialog_select");
+        typeLoading = (ProgressBar) findView("pb_pay_dialog_type_loading");
+        payTypeGrid = (GridView) findView("gv_pay_dialog_type");
 
         // This adapter is shared with setupListeners, so initViews must run first.
         payTypeAdapter = new PayRechargeTypeAdapter(activity, 2);
         payTypeGrid.setAdapter(payTypeAdapter);
 
-        customerServiceButton = (TextView) findViewByName("btn_pay_dialog_customer_service");
-        payButton = (Button) findViewByName("btn_pay_dialog_pay");
+        customerServiceButton = (TextView) findView("btn_pay_dialog_customer_service");
+        payButton = (Button) findView("btn_pay_dialog_pay");
 
-        // price must be set before this runs. onContentViewCreated computes it first.
+        // price must be set before this runs. onViewReady computes it first.
         payMoney.setText(String.format(getString(ResourceUtils.getStringId(activity, "bssdk_price_text")), price.toString()));
         payButton.setText(String.format(getString(ResourceUtils.getStringId(activity, "bssdk_confirm_payment_price_text")), price.toString()));
 
@@ -284,14 +284,14 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        EventManager.getInstance().post(7, response.getMessage());
+                                        EventManager.getInstance().post(7, response);
                                         EventManager.getInstance().post(10, response.getMessage());
                                         reportCancel = false;
                                         activity.finish();
                                     }
                                 }, 500);
                             } else {
-                                EventManager.getInstance().post(7, response.getMessage());
+                                EventManager.getInstance().post(7, response);
 
                                 String payData = response.getData().payData;
                                 String payPrice = response.getData().realAmount;
@@ -338,10 +338,10 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            ActivityResultRouter.startPay(activity, payChannel, payData, false, orderNo,
+                                            ActivityResultRouter.pay(activity, payChannel, payData, false, orderNo,
                                                     response.getData().refererUrl, new PayResultCallback<String>() {
                                                         @Override
-                                                        public void onStart(Activity pContext, String pRequestId) {
+                                                        public void onSuccess(Activity pContext, String pRequestId) {
                                                             EventManager.getInstance().post(10, pRequestId);
                                                         }
 
@@ -352,12 +352,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                                                         }
 
                                                         @Override
-                                                        public void onCancel(Activity pContext) {
-
-                                                        }
-
-                                                        @Override
-                                                        public void onEnd(Activity pContext) {
+                                                        public void onFinish(Activity pContext) {
 
                                                         }
                                                     });
@@ -403,7 +398,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onSuccess(BaseResponse<UserRowInfoEntity> data) {
                         if (data.isSuccess()) {
-                            if (ChannelConfig.channelId.startsWith("cpsL") || ChannelConfig.channelId.startsWith("cpsl")) {
+                            if (ChannelConfig.channel.startsWith("cpsL") || ChannelConfig.channel.startsWith("cpsl")) {
                                 loadPayChannels(data.getData().bindBsCoin);
                             } else {
                                 loadPayChannels(data.getData().accountBalance);
@@ -476,7 +471,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                             // Up to three columns: one channel fills one column, and five channels
                             // use three columns.
                             payTypeGrid.setNumColumns(Math.min(listBaseResponse.getData().size(), 3));
-                            payTypeAdapter.setData(listBaseResponse.getData());
+                            payTypeAdapter.setTypes(listBaseResponse.getData());
 
                             BigDecimal accountBalance = new BigDecimal(balance);
                             // compareTo < 1 means the amount due is at most the balance. For
@@ -484,8 +479,8 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                             // as sufficient.
                             boolean sufficientBalance = DecimalUtils.subtract3(price, new BigDecimal(ticketPrice)).compareTo(accountBalance) < 1;
 
-                            payTypeAdapter.setAccountBalance(balance, sufficientBalance);
-                            payTypeAdapter.setLaunchCounter(BSSDKShowActivity.launchCounter);
+                            payTypeAdapter.setCoinInfo(balance, sufficientBalance);
+                            payTypeAdapter.setSelectedPosition(BSSDKShowActivity.launchCounter);
                         } else {
                             // On failure the spinner stays visible and payment is disabled, with
                             // no retry.
@@ -513,7 +508,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
         if (getArguments() != null) {
             payParams = (HashMap<String, String>) getArguments().getSerializable(PAY_MAP_KEY);
         }
@@ -602,7 +597,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
             priceDecimalTextView.setText(String.format(".%s", priceArray[1]));
         }
 
-        Picasso.get(activity).load(qrCodeUrl).into(imageView);
+        Picasso.with(activity).load(qrCodeUrl).into(imageView);
 
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -678,7 +673,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-                BSSDK.getInstance().getBssdkInit().payClient
+                BSSDK.getInstance().getBssdkInit().payPlugin
                         .setCallResultReceiver(BSSDK.getInstance().getBssdkInit())
                         .pay(reqData);
             }

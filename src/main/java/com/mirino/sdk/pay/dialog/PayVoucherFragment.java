@@ -14,7 +14,7 @@ import com.mirino.sdk.bean.PayTicketEntity;
 import com.mirino.sdk.callback.ResponseCallback;
 import com.mirino.sdk.openbean.BaseResponse;
 import com.mirino.sdk.pay.voucher.VoucherAdapter;
-import com.mirino.sdk.request.ApiClient;
+import com.mirino.sdk.http.ApiClient;
 import com.mirino.sdk.utils.DimenUtils;
 import com.mirino.sdk.utils.ResourceUtils;
 import com.mirino.sdk.utils.UserInfoStore;
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class PayVoucherFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * Argument key shared by newInstance and onViewInit.
+     * Argument key shared by newInstance and onViewReady.
      */
     private static final String PAY_TICKET_ID_KEY = "mPayTicketId";
     private ImageView backButton;
@@ -59,7 +59,7 @@ public class PayVoucherFragment extends BaseFragment implements View.OnClickList
                         TextUtils.isEmpty(payTicketId) ? "" : entity.name);
                 // The result is delivered to the target first, and only then does this screen
                 // leave the back stack.
-                getManager(activity).popBackStack();
+                obtainFragmentManager(activity).popBackStack();
             }
         });
     }
@@ -81,7 +81,7 @@ public class PayVoucherFragment extends BaseFragment implements View.OnClickList
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) emptyImg.getLayoutParams();
         lp.topMargin = DimenUtils.dp2px(60.0F);
         emptyImg.setLayoutParams(lp);
-        // The adapter needs ticketId, so onViewInit must read the arguments before calling
+        // The adapter needs ticketId, so onViewReady must read the arguments before calling
         // initViews.
         voucherAdapter = new VoucherAdapter(activity, ticketId);
         voucherListView.setAdapter(voucherAdapter);
@@ -94,13 +94,13 @@ public class PayVoucherFragment extends BaseFragment implements View.OnClickList
 
     //加载代金券
     @Override
-    protected void loadVouchers() {
+    protected void loadData() {
         // Requests one page of vouchers. The page number and size come from the list view's page
         // bean, and token and guid come from the stored login.
         Map<String, String> map = new HashMap<>();
         map.put("token", UserInfoStore.getToken());
         map.put("guid", UserInfoStore.getGuid());
-        map.put("page", voucherListView.getBsPageBean().getPage() + "");
+        map.put("page", voucherListView.getBsPageBean().page + "");
         map.put("pagesize", voucherListView.getBsPageBean().pageSize + "");
         ApiClient.getInstance().url("https://api.example/ordersdk/payTicketList.html").params(map).execute(new ResponseCallback<BaseResponse<List<PayTicketEntity>>>() {
             @Override
@@ -139,7 +139,7 @@ public class PayVoucherFragment extends BaseFragment implements View.OnClickList
         // Clicks are matched by view id. The null checks cover clicks that arrive before initViews
         // has assigned the fields.
         if (backButton != null && v.getId() == backButton.getId()) {
-            getManager(activity).popBackStack();
+            obtainFragmentManager(activity).popBackStack();
         } else if (closeButton != null && v.getId() == closeButton.getId()) {
             // Close finishes the whole host activity, not just this fragment.
             activity.finish();
@@ -149,7 +149,7 @@ public class PayVoucherFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Only ticketId is stored in the arguments. It is read back in onViewInit under the same key.
+     * Only ticketId is stored in the arguments. It is read back in onViewReady under the same key.
      */
     public static PayVoucherFragment newInstance(String ticketId, String extra) {
         PayVoucherFragment fragment = new PayVoucherFragment();
@@ -160,13 +160,13 @@ public class PayVoucherFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onViewInit(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
         // getArguments() returns null unless the fragment was created through newInstance or had
         // arguments set.
         ticketId = getArguments().getString(PAY_TICKET_ID_KEY);
         initViews();
         bindEvents();
-        loadVouchers();
+        loadData();
     }
 
     private void returnResult(int resultCode, String payTicketId, String payTicketPrice, String payTicketName) {

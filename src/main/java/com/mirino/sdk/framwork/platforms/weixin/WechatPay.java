@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import com.mirino.sdk.activity.BSSDKWebViewActivity;
 import com.mirino.sdk.bean.PayOrderStatusEntity;
 import com.mirino.sdk.callback.ResponseCallback;
-import com.mirino.sdk.network.ApiClient;
+import com.mirino.sdk.http.ApiClient;
 import com.mirino.sdk.openbean.BaseResponse;
 import com.mirino.sdk.pay.api.PayHandler;
 import com.mirino.sdk.pay.core.PayOptions;

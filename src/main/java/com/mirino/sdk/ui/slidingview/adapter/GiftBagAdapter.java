@@ -62,7 +62,7 @@ public class GiftBagAdapter extends BaseAdapter {
         } else {
             holder = (GiftBagViewHolder) convertView.getTag();
         }
-        Picasso.get(context).load(data.app_icon).into(holder.icon);
+        Picasso.with(context).load(data.app_icon).into(holder.icon);
         holder.nameText.setText(data.game_name);
         // bssdk_type_text is used as a format string with a single argument, app_type.
         holder.typeText.setText(String.format(context.getString(ResourceUtils.getStringId(context, "bssdk_type_text")), data.app_type));

@@ -86,20 +86,20 @@ public class PayRechargeTypeAdapter extends BaseAdapter {
                 holder.nameText.setText(entity.pay_name);
                 switch (payType) {
                     case 1:
-                        Picasso.get(context).load(entity.img_icon2).into(holder.iconView);
+                        Picasso.with(context).load(entity.img_icon2).into(holder.iconView);
                         break;
                     case 2:
-                        Picasso.get(context).load(entity.img_icon).into(holder.iconView);
+                        Picasso.with(context).load(entity.img_icon).into(holder.iconView);
                         break;
                 }
                 break;
             default:
                 switch (payType) {
                     case 1:
-                        Picasso.get(context).load(entity.img_icon2).into(holder.iconView);
+                        Picasso.with(context).load(entity.img_icon2).into(holder.iconView);
                         break;
                     case 2:
-                        Picasso.get(context).load(entity.img_icon).into(holder.iconView);
+                        Picasso.with(context).load(entity.img_icon).into(holder.iconView);
                         break;
                 }
                 break;

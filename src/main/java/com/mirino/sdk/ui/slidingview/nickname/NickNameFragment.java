@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mirino.sdk.base.BaseFragment;
 import com.mirino.sdk.callback.ActivityResponseCallback;
-import com.mirino.sdk.net.ApiClient;
+import com.mirino.sdk.http.ApiClient;
 import com.mirino.sdk.openbean.BaseResponse;
 import com.mirino.sdk.utils.Md5Utils;
 import com.mirino.sdk.utils.ResourceUtils;
@@ -71,7 +71,7 @@ public class NickNameFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if(backView != null && v.getId() == backView.getId()){
             // back
-            getFragmentManager(context).popBackStack();
+            obtainFragmentManager(activity).popBackStack();
         }else if(deleteIcon != null && v.getId() == deleteIcon.getId()){
             nickNameEdit.setText("");
         } else if (confirmButton != null && v.getId() == confirmButton.getId()) {
@@ -148,7 +148,7 @@ public class NickNameFragment extends BaseFragment implements View.OnClickListen
     /**
      * 修改用户名和密码
      */
-    protected void modifyUserInfo(String nickName, String password) {
+    protected void modifyUserInfo(final String nickName, String password) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("token", UserInfoStore.getToken());
         parameters.put("guid", UserInfoStore.getGuid());
@@ -164,6 +164,10 @@ public class NickNameFragment extends BaseFragment implements View.OnClickListen
             @Override public void onResponse(BaseResponse<Object> response) {
                 ToastUtils.showShortToast(response.getMessage());
                 if (response.isSuccess()) {
+                    if (!TextUtils.isEmpty(nickName)) {
+                        // The panel shows the stored name.
+                        UserInfoStore.saveUserInfo(UserInfoStore.getToken(), UserInfoStore.getGuid(), nickName);
+                    }
                     goBack(activity);
                 }
             }

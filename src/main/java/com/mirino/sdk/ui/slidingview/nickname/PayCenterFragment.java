@@ -29,11 +29,11 @@ import com.mirino.sdk.bean.PayRechargeGoodsEntity;
 import com.mirino.sdk.bean.PayRechargeTypeEntity;
 import com.mirino.sdk.callback.ActivityResponseCallback;
 import com.mirino.sdk.callback.ResponseCallback;
-import com.mirino.sdk.net.ApiClient;
+import com.mirino.sdk.http.ApiClient;
 import com.mirino.sdk.openbean.BaseResponse;
 import com.mirino.sdk.openbean.PayBlueStacksEntity;
 import com.mirino.sdk.pay.ActivityResultRouter;
-import com.mirino.sdk.pay.listener.PayResultCallback;
+import com.mirino.sdk.pay.core.PayResultCallback;
 import com.mirino.sdk.ui.slidingview.adapter.PayRechargeGoodsAdapter;
 import com.mirino.sdk.ui.slidingview.adapter.PayRechargeTypeAdapter;
 import com.mirino.sdk.utils.DecimalUtils;
@@ -187,7 +187,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setupView(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
         // Order matters: listeners and network callbacks use the views and adapters created in
         // initViews.
         initViews();
@@ -384,7 +384,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
                                 e.printStackTrace();
                             }
                         } else {
-                            ActivityResultRouter.startPay(activity, payChannelName, payData, true, orderNo,
+                            ActivityResultRouter.pay(activity, payChannelName, payData, true, orderNo,
                                     response.getData().refererUrl, new PayResultCallback<String>() {
                                         @Override
                                         public void onSuccess(Activity who, String result) {
@@ -396,15 +396,6 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
                                             ToastUtils.showCustomToast(message);
                                         }
 
-                                        @Override
-                                        public void onCancel(Activity who) {
-
-                                        }
-
-                                        @Override
-                                        public void onPending(Activity who) {
-
-                                        }
                                     });
                         }
                     } else {
@@ -541,7 +532,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
 
         // In the QR flow payData is the image address of the code, not the JSON used by the form
         // flow.
-        Picasso.get(activity).load(payData).into(qrCodeImg);
+        Picasso.with(activity).load(payData).into(qrCodeImg);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -670,7 +661,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
                 }
                 // Hands the finished string to the SDK pay client, with the SDK init object set as
                 // result receiver.
-                BSSDK.getInstance().getBssdkInit().payClient.setCallResultReceiver(BSSDK.getInstance().getBssdkInit())
+                BSSDK.getInstance().getBssdkInit().payPlugin.setCallResultReceiver(BSSDK.getInstance().getBssdkInit())
                         .pay(param);
             }
         }.execute();

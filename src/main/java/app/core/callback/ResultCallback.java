@@ -1,0 +1,7 @@
+package app.core.callback;
+
+import com.ipaynow.plugin.core.task.dto.TaskMessage;
+
+public interface ResultCallback {
+    void onResult(TaskMessage message);
+}

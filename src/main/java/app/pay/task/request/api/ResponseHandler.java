@@ -1,0 +1,7 @@
+package app.pay.task.request.api;
+
+import com.ipaynow.plugin.core.task.dto.TaskMessage;
+
+public interface ResponseHandler {
+    TaskMessage execute(String... param);
+}

@@ -1,0 +1,8 @@
+package com.mirino.sdk.bean;
+
+/**
+ * 订单支付状态
+ */
+public class PayOrderStatusEntity {
+    public int status;
+}
