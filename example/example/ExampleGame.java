@@ -14,6 +14,8 @@ import com.mirino.sdk.BSSDK;
 import com.mirino.sdk.activity.BSSDKShowActivity;
 import com.mirino.sdk.even.SDKEventReceiver;
 import com.mirino.sdk.even.Subscribe;
+import com.mirino.sdk.openbean.BaseResponse;
+import com.mirino.sdk.openbean.CheckTokenEntity;
 import com.mirino.sdk.utils.ResourceUtils;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.IAdapterFactory;
@@ -30,11 +32,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import backend.Backend;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The start: plays the game and the host framework against the backend stand-in. Run it with
@@ -42,12 +48,16 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
+    /** Held so that the quieter level stays (the logging system keeps loggers weakly). */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private final List<String> heard = new CopyOnWriteArrayList<>();
 
     /** Prints every SDK event the game may receive, with its payload. */
     public static class Events extends SDKEventReceiver {
         @Subscribe(event = {1}) private void init(Object d) { event(1, "init", d); }
-        @Subscribe(event = {4}) private void login(Object d) { event(4, "logged in", d); }
+        @Subscribe(event = {4}) private void login(BaseResponse<CheckTokenEntity> d) {
+            event(4, "logged in", d.getData().bs_uname + " guid=" + d.getData().bs_guid);
+        }
         @Subscribe(event = {5}) private void loginFailed(Object d) { event(5, "login failed", d); }
         @Subscribe(event = {6}) private void loginClosed(Object d) { event(6, "login screen closed", d); }
         @Subscribe(event = {7}) private void order(Object d) { event(7, "order created", d); }
@@ -86,7 +96,7 @@ public class ExampleGame {
     /** Runs the main looper until the condition holds; the SDK's requests answer on other threads. */
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
         if (!condition.call()) {
@@ -97,6 +107,7 @@ public class ExampleGame {
     @Test
     public void play() throws Exception {
         Backend.start();
+        SERVER_LOG.setLevel(Level.WARNING);
         Backend.User player = Backend.addUser("player", "secret", 30, "");
         Backend.credit(player, "10");
         Backend.signInEmulator(player);
@@ -123,7 +134,8 @@ public class ExampleGame {
             public void onSuccess() { host("exit success"); }
             public void onFailed(String message, String trace) { host("exit failed: " + message); }
         });
-        BSSDK.getInstance().registerSDKEventReceiver(new Events());
+        Events events = new Events();
+        BSSDK.getInstance().registerSDKEventReceiver(events);
 
         // The host loads the channel adapter by name and hands it the application and the game.
         IAdapterFactory factory = (IAdapterFactory) Class.forName("com.quicksdk.apiadapter.landie.AdapterFactory")
@@ -156,6 +168,7 @@ public class ExampleGame {
         // Pays with the balance, the last channel.
         channels.getChildAt(channels.getChildCount() - 1)
                 .findViewById(ResourceUtils.getViewId(pay.get(), "rl_pay_center_type_root")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         pay.get().findViewById(ResourceUtils.getViewId(pay.get(), "btn_pay_dialog_pay")).performClick();
         waitFor("pay result", () -> pay.get().isFinishing());
         pay.pause().stop().destroy();
@@ -172,5 +185,6 @@ public class ExampleGame {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         game.pause().stop().destroy();
+        BSSDK.getInstance().unregisterSDKEventReceiver(events);
     }
 }

@@ -16,10 +16,13 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -31,7 +34,12 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -86,11 +94,12 @@ public final class Backend extends Dispatcher {
     private static final String[][] GOODS = {{"1", "6.00", "0", "6.00"}, {"2", "30.00", "0", "30.00"},
             {"3", "98.00", "10", "88.20"}, {"4", "328.00", "10", "295.20"}};
     private static final String PLUGIN_APP_ID = "1500000001";
-    private static final String PLUGIN_APP_KEY = "stand-in-plugin-key";
+    private static final String PLUGIN_KEY = "7d1f0c9a3be24e58";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Backend INSTANCE = new Backend();
     private static final ThreadLocal<String> tunnelHost = new ThreadLocal<>();
     private static final Map<String, SSLSocketFactory> hostSockets = new ConcurrentHashMap<>();
+    private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
     private static HeldCertificate root;
     private static MockWebServer http, https;
 
@@ -112,6 +121,7 @@ public final class Backend extends Dispatcher {
         if (http != null) {
             return;
         }
+        LOG.setLevel(Level.WARNING);
         try {
             root = new HeldCertificate.Builder().certificateAuthority(0).commonName("backend stand-in").build();
             KeyStore store = KeyStore.getInstance("PKCS12");
@@ -251,13 +261,13 @@ public final class Backend extends Dispatcher {
         synchronized (Backend.class) {
             try {
                 return answer(url, p, body);
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | GeneralSecurityException e) {
                 return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
             }
         }
     }
 
-    private static MockResponse answer(HttpUrl url, Map<String, String> p, String body) {
+    private static MockResponse answer(HttpUrl url, Map<String, String> p, String body) throws GeneralSecurityException {
         String host = url.host();
         String path = url.encodedPath();
         if (path.endsWith(".png")) {
@@ -456,7 +466,7 @@ public final class Backend extends Dispatcher {
             payData = GSON.toJson(map("mwebUrl", "https://" + host + "/v1/order/h5pay.html?orderNo=" + o.orderNo));
         } else {
             payData = "out_trade_no=" + o.orderNo + "&total_amount=" + money(o.realAmount) + "&subject=" + enc(o.goodsName);
-            payData += "&sign=" + md5(payData + PLUGIN_APP_KEY);
+            payData += "&sign=" + md5(payData + PLUGIN_KEY);
         }
         return map("orderNo", o.orderNo, "realAmount", money(o.realAmount), "payData", payData, "refererUrl", "https://" + host + "/");
     }
@@ -466,7 +476,7 @@ public final class Backend extends Dispatcher {
         Map<String, String> f = new TreeMap<>();
         f.put("appId", PLUGIN_APP_ID);
         f.put("deviceType", "01");
-        f.put("funcode", "WP001");
+        f.put("funcode", "PP001");
         f.put("mhtCharset", "UTF-8");
         f.put("mhtCurrencyType", "156");
         f.put("mhtOrderAmt", o.realAmount.movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
@@ -481,26 +491,50 @@ public final class Backend extends Dispatcher {
         f.put("notifyUrl", "https://" + host + "/v1/order/notify");
         f.put("version", "1.0.0");
         f.put("payChannelType", "12");
-        f.put("mhtSignature", md5(join(f) + "&" + md5(PLUGIN_APP_KEY)));
+        f.put("mhtSignature", md5(join(f) + "&" + md5(PLUGIN_KEY)));
         return f;
     }
 
-    /** The pay plugin's server: k=v&k=v in and out; the trade status comes from the order's state. */
-    private static MockResponse plugin(String path, String body) {
-        Map<String, String> req = form(body);
+    /**
+     * The pay plugin's server (app.config.ServerConfig): k=v&k=v in and out, answered by function code, the trade
+     * status from the order's state. /signed takes Base64(AES(Base64(text))) and answers Base64(text) signed with
+     * HMAC-SHA256, under the key the plugin shares (app.config.KeyProvider).
+     */
+    private static MockResponse plugin(String path, String body) throws GeneralSecurityException {
+        boolean signed = path.equals("/signed");
+        if (signed) {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(PLUGIN_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            body = new String(Base64.getDecoder().decode(cipher.doFinal(Base64.getDecoder().decode(body.trim()))), StandardCharsets.UTF_8);
+        }
+        Map<String, String> req = new TreeMap<>(form(body));
+        String signature = req.remove("mhtSignature");
         Map<String, String> out = new TreeMap<>();
-        out.put("funcode", req.get("funcode"));
+        out.put("funcode", String.valueOf(req.get("funcode")));
         out.put("responseTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         Order o = orders.get(req.get("mhtOrderNo"));
         if (o == null) {
             out.put("responseCode", "A002");
-            out.put("responseMsg", enc("PE011#订单不存在"));
+            out.put("responseMsg", "PE011#订单不存在");
+        } else if (signature != null && !signature.equals(md5(join(req) + "&" + md5(PLUGIN_KEY)))) {
+            out.put("responseCode", "A002");
+            out.put("responseMsg", "PE011#签名错误");
         } else {
             out.put("responseCode", "A001");
             out.put("mhtOrderNo", o.orderNo);
             out.put("transStatus", o.status == 2 ? "A001" : "A003");
         }
-        return new MockResponse().setBody(join(out));
+        if (!signed) {
+            return new MockResponse().setBody(join(out));
+        }
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(PLUGIN_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(join(out).getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        out.put("signature", hex.toString());
+        return new MockResponse().setBody(Base64.getEncoder().encodeToString(join(out).getBytes(StandardCharsets.UTF_8)));
     }
 
     private static MockResponse upgrade(String host, Map<String, String> p) {

@@ -3,6 +3,7 @@ package com.mirino.sdk.base;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,12 +46,15 @@ public abstract class BaseFragment extends Fragment {
     public void refresh() {
     }
 
+    /**
+     * The Activity form is called on every API level (minSdk 21).
+     */
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        this.context = context;
-        this.activity = getActivity();
-        navigator = new SlideViewController(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+        this.context = activity;
+        navigator = new SlideViewController();
     }
 
     @Override
@@ -98,8 +102,17 @@ public abstract class BaseFragment extends Fragment {
         return navigator.getFragmentManager(activity);
     }
 
+    /**
+     * Adds dist over src (hidden) on the back stack under dist's name, so Back returns to src.
+     */
     public void switchFragment(BaseFragment src, BaseFragment dist, String containerName) {
-        navigator.switchFragment(src, dist, containerName);
+        FragmentTransaction ft = navigator.beginTransaction(activity);
+        ft.add(ResourceUtils.getViewId(activity, containerName), dist, dist.tag);
+        ft.addToBackStack(dist.name);
+        if (src != null) {
+            ft.hide(src);
+        }
+        ft.commit();
     }
 
     /**

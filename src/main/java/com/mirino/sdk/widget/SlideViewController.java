@@ -41,17 +41,6 @@ public class SlideViewController implements FragmentNavigator {
     public FloatBallManager floatBallManager;
 
     private boolean startEnabled = true; // 开始活动状态
-
-    public SlideViewController() {
-    }
-
-    /**
-     * A navigator over the fragments of one activity, without the panel and the ball.
-     */
-    public SlideViewController(Activity activity) {
-        this.activity = activity;
-    }
-
     public void attach(@NonNull Activity activity) {
         this.activity = activity;
         // The panel is built only once. Later calls only replace the activity reference.

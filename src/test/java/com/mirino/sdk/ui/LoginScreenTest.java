@@ -16,6 +16,7 @@ import com.mirino.sdk.activity.BSSDKShowActivity;
 import com.mirino.sdk.even.SDKEventReceiver;
 import com.mirino.sdk.even.Subscribe;
 import com.mirino.sdk.openbean.BaseResponse;
+import com.mirino.sdk.ui.main.fragment.MainFragment;
 import com.mirino.sdk.utils.ResourceUtils;
 import com.mirino.sdk.utils.UserInfoStore;
 
@@ -143,5 +144,19 @@ public class LoginScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[6]", events.seen.toString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backOnALaterPageReturnsToTheFirstPage() throws Exception {
+        BSSDKShowActivity screen = openLoginScreen();
+        MainFragment main = (MainFragment) screen.getFragmentManager().findFragmentById(ResourceUtils.getViewId(screen, "fl_sdk_parent"));
+        main.showPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, screen.getFragmentManager().getBackStackEntryCount());
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, screen.getFragmentManager().getBackStackEntryCount());
+        assertTrue(events.seen.isEmpty());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -13,10 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mirino.sdk.BSSDK;
 import com.mirino.sdk.activity.BSSDKShowActivity;
+import com.mirino.sdk.bean.PayRechargeTypeEntity;
 import com.mirino.sdk.even.SDKEventReceiver;
 import com.mirino.sdk.even.Subscribe;
 import com.mirino.sdk.openbean.BaseResponse;
@@ -31,16 +33,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
@@ -142,9 +147,18 @@ public class PayDialogFragmentTest {
         return (GridView) view("gv_pay_dialog_type");
     }
 
-    private void chooseChannel(int position) {
-        grid().getChildAt(position).findViewById(ResourceUtils.getViewId(page, "rl_pay_center_type_root")).performClick();
-        idle(50);
+    /** Clicks the first channel the condition accepts. */
+    private View chooseChannel(Predicate<PayRechargeTypeEntity> condition) {
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            PayRechargeTypeEntity channel = (PayRechargeTypeEntity) grid().getAdapter().getItem(i);
+            if (condition.test(channel)) {
+                View row = grid().getChildAt(i);
+                row.findViewById(ResourceUtils.getViewId(page, "rl_pay_center_type_root")).performClick();
+                idle(50);
+                return row;
+            }
+        }
+        throw new AssertionError("no such channel");
     }
 
     private static String toast() {
@@ -157,8 +171,9 @@ public class PayDialogFragmentTest {
         openPay();
         assertEquals("18 元", text("tv_pay_dialog_pay_money"));
         assertEquals("确认支付 18 元", text("btn_pay_dialog_pay"));
-        assertEquals(4, grid().getChildCount());
-        chooseChannel(0);
+        chooseChannel(c -> "1".equals(c.is_account_balance));
+        assertEquals("余额不足，请充值蓝叠币", toast());
+        chooseChannel(c -> "Alipay".equals(c.class_name) && "1".equals(c.data_type));
         view("btn_pay_dialog_pay").performClick();
         waitFor(() -> events.seen.contains("11"));
         Backend.Order order = Backend.lastOrder();
@@ -175,7 +190,8 @@ public class PayDialogFragmentTest {
     public void balanceChannelWithEnoughBalancePaysAndCloses() throws Exception {
         Backend.credit(user, "20");
         openPay();
-        chooseChannel(3);
+        View row = chooseChannel(c -> "1".equals(c.is_account_balance));
+        assertEquals("可用余额：20.00", ((TextView) row.findViewById(ResourceUtils.getViewId(page, "tv_pay_dialog_balance"))).getText().toString());
         view("btn_pay_dialog_pay").performClick();
         waitFor(() -> events.seen.contains("10"));
         assertTrue(page.isFinishing());
@@ -199,6 +215,17 @@ public class PayDialogFragmentTest {
         waitFor(() -> events.seen.contains("10"));
         assertTrue(page.isFinishing());
         assertEquals("[7, 10]", events.seen.toString());
+    }
+
+    @Test
+    public void unsupportedPaymentTypeShowsToastAndStays() throws Exception {
+        openPay();
+        chooseChannel(c -> !Arrays.asList("1", "2", "3", "4").contains(c.payment_type));
+        view("btn_pay_dialog_pay").performClick();
+        waitFor(() -> events.seen.contains("7"));
+        assertEquals("支付类型暂不支持", toast());
+        idle(1500);
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -233,13 +260,19 @@ public class PayDialogFragmentTest {
     }
 
     @Test
-    public void noVouchersShowsTheEmptyView() throws Exception {
+    public void noVouchersShowsTheEmptyViewAndRulesLoad() throws Exception {
         openPay();
         view("tv_pay_dialog_select").performClick();
         waitFor(() -> Backend.requests().contains("/ordersdk/payTicketList.html"));
         idle(200);
         assertEquals(View.GONE, vouchers().getVisibility());
         assertEquals(View.VISIBLE, view("cev_pay_vouchers").getVisibility());
+
+        view("tv_pay_vouchers_service_regulations").performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView rules = popup.getContentView().findViewById(ResourceUtils.getViewId(page, "tv_popup_custom"));
+        waitFor(() -> rules.getText().toString().contains("代金券仅限本游戏内使用"));
+        assertTrue(popup.isShowing());
     }
 
     private ListView vouchers() {

@@ -36,10 +36,7 @@ public class MainFragment extends BaseFragment {
             fm.popBackStack(fm.getBackStackEntryAt(index + 1).getId(), 0);
             return;
         }
-        SubPageFragment page = SubPageFragment.newInstance();
-        fm.beginTransaction()
-                .add(ResourceUtils.getViewId(context, "fl_main_page"), page, page.tag)
-                .addToBackStack(page.name)
-                .commit();
+        // This fragment stays shown: the page goes into its frame.
+        switchFragment(null, SubPageFragment.newInstance(), "fl_main_page");
     }
 }
