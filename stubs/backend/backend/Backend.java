@@ -88,6 +88,7 @@ public final class Backend extends Dispatcher {
     private static final String[][] CHANNELS = {
             {"31", "支付宝", "Alipay", "1", "1", "0"}, {"32", "支付宝网页支付", "Alipay", "1", "5", "0"},
             {"33", "微信支付", "Wechat", "2", "2", "0"}, {"34", "余额", "Balance", "3", "3", "1"},
+            {"35", "银联支付", "Unionpay", "5", "1", "0"},
             {"41", "支付宝扫码", "Alipay", "1", "4", "0"}, {"42", "微信扫码", "Wechat", "2", "4", "0"},
             {"44", "余额", "Balance", "3", "3", "1"}};
     // id, goods_price, discount (percent off), discount_price

@@ -10,6 +10,5 @@ public class ProgressDialog2 extends ProgressDialog {
 
     public ProgressDialog2(Context context) {
         super(context);
-        setCancelable(false);
     }
 }

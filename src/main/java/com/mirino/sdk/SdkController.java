@@ -288,6 +288,7 @@ public class SdkController implements SdkCallback,
                                 }
                             }
                             fos.flush();
+                            notifyDownloadProgress(total, current, listener);
                             if (matchesInstalledPackage(apkFile)) {
                                 onDownloadSuccess(apkFile);
                             } else {
@@ -499,7 +500,7 @@ public class SdkController implements SdkCallback,
 	void forwardActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		ActivityResultRouter.onActivityResult(activity, requestCode, resultCode, data);
 	}
-	void checkToken(final Activity activity) {
+	public void checkToken(final Activity activity) {
 		String token = UserInfoStore.getToken();
 		String guid = UserInfoStore.getGuid();
 		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(guid)) {

@@ -6,22 +6,22 @@ import java.text.DecimalFormat;
 public class DecimalUtils {
  
     public static double add2(double v1, double v2) {
-        BigDecimal b1 = new BigDecimal(v1);
-        BigDecimal b2 = new BigDecimal(v2);
+        BigDecimal b1 = BigDecimal.valueOf(v1);
+        BigDecimal b2 = BigDecimal.valueOf(v2);
         return b1.add(b2).doubleValue();
 
     }
 
     public static double multiply2(double v1, double v2) {
-        BigDecimal b1 = new BigDecimal(v1);
-        BigDecimal b2 = new BigDecimal(v2);
+        BigDecimal b1 = BigDecimal.valueOf(v1);
+        BigDecimal b2 = BigDecimal.valueOf(v2);
         return b1.multiply(b2).doubleValue();
 
     }
 
     public static double subtract2(double v1, double v2) {
-        BigDecimal b1 = new BigDecimal(v1);
-        BigDecimal b2 = new BigDecimal(v2);
+        BigDecimal b1 = BigDecimal.valueOf(v1);
+        BigDecimal b2 = BigDecimal.valueOf(v2);
         return b1.subtract(b2).doubleValue();
 
     }
@@ -34,8 +34,8 @@ public class DecimalUtils {
      */
     public static double divide2(double v1, double v2, int scale) {
 
-        BigDecimal b1 = new BigDecimal(v1);
-        BigDecimal b2 = new BigDecimal(v2);
+        BigDecimal b1 = BigDecimal.valueOf(v1);
+        BigDecimal b2 = BigDecimal.valueOf(v2);
        /*
         注意：scale表示保留小数的位数。BigDecimal.ROUND_HALF_UP表示四舍五入
        */
@@ -62,7 +62,7 @@ public class DecimalUtils {
      */
     public static double round(double v, int scale) {
 
-        BigDecimal b1 = new BigDecimal(v);
+        BigDecimal b1 = BigDecimal.valueOf(v);
         // 除一个1，小数保留scale位
         BigDecimal b2 = new BigDecimal(1);
        /*

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.mirino.sdk.BSSDK;
 import com.mirino.sdk.even.SDKEventReceiver;
 import com.mirino.sdk.even.Subscribe;
+import com.mirino.sdk.utils.AppUtils;
 import com.mirino.sdk.utils.ResourceUtils;
 import com.mirino.sdk.utils.UserInfoStore;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -96,6 +98,7 @@ public class AlertDialogActivityTest {
         String idCard = idCardBornIn(Calendar.getInstance().get(Calendar.YEAR) - 12);
         ((EditText) idBind.findViewById(ResourceUtils.getViewId(idBind, "bssdk_id_card_bind_et_name"))).setText("张三");
         ((EditText) idBind.findViewById(ResourceUtils.getViewId(idBind, "bssdk_id_card_bindet_id_number"))).setText(idCard);
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastCallMillis", 0L);
         idBind.findViewById(ResourceUtils.getViewId(idBind, "btn_check_name_id_number")).performClick();
         waitUntil(() -> !events.seen.isEmpty());
         assertEquals("[22:" + idCard + "]", events.seen.toString());

@@ -26,6 +26,7 @@ import com.mirino.sdk.openbean.PayBlueStacksEntity;
 import com.mirino.sdk.utils.PrefUtils;
 import com.mirino.sdk.utils.ResourceUtils;
 import com.mirino.sdk.utils.UserInfoStore;
+import com.mirino.sdk.widget.customview.BSCustomEmptyView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -263,8 +264,8 @@ public class PayDialogFragmentTest {
     public void noVouchersShowsTheEmptyViewAndRulesLoad() throws Exception {
         openPay();
         view("tv_pay_dialog_select").performClick();
-        waitFor(() -> Backend.requests().contains("/ordersdk/payTicketList.html"));
-        idle(200);
+        waitFor(() -> view("cev_pay_vouchers") != null
+                && ((BSCustomEmptyView) view("cev_pay_vouchers")).getEmptyImg().getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, vouchers().getVisibility());
         assertEquals(View.VISIBLE, view("cev_pay_vouchers").getVisibility());
 

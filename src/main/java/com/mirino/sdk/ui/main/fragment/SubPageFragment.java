@@ -72,8 +72,8 @@ public class SubPageFragment extends BaseFragment implements View.OnClickListene
                 if (response.isSuccess() && response.getData() != null) {
                     CheckTokenEntity user = response.getData();
                     UserInfoStore.saveUserInfo(user.bs_token, user.bs_guid, user.bs_uname);
-                    // The SDK's own login checks the stored token and posts event 4.
-                    BSSDK.getInstance().login(BSSDK.getInstance().getActivity(), null);
+                    // The SDK checks the stored token and posts event 4.
+                    BSSDK.getInstance().getBssdkInit().checkToken(BSSDK.getInstance().getActivity());
                     finishPage();
                 } else {
                     ToastUtils.showShortToast(response.getMessage());

@@ -249,7 +249,10 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
             public void onGoodsSelected(PayRechargeGoodsEntity entity) {
                 priceInput.setCursorVisible(false);
                 if (!TextUtils.isEmpty(priceInput.getText().toString())) {
+                    // Clearing the field highlights the first item; the chosen item keeps it.
+                    int chosen = goodsAdapter.getSelectedPosition();
                     priceInput.setText("");
+                    goodsAdapter.setSelectedPosition(chosen);
                 }
                 goodsId = entity.id;
                 // compareTo(...) < 1 means discount is zero or less. In that case goods_price is

@@ -124,6 +124,12 @@ public class PayCenterFragmentTest {
         assertEquals("确认支付 88.20 元", text("btn_pay_center_confirm"));
         ((EditText) view("et_pay_center_price")).setText("50");
         assertEquals("确认支付 50.00 元", text("btn_pay_center_confirm"));
+        // A goods click clears the typed amount and stays chosen when the grid lays out again.
+        chooseGoods(1);
+        grid("gv_pay_center").requestLayout();
+        idle(100);
+        assertEquals("确认支付 30.00 元", text("btn_pay_center_confirm"));
+        ((EditText) view("et_pay_center_price")).setText("50");
 
         view("btn_pay_center_confirm").performClick();
         waitFor(() -> Backend.lastOrder() != null && ShadowToast.getLatestToast() != null);
