@@ -98,6 +98,7 @@ public final class Backend extends Dispatcher {
     private static final String PLUGIN_KEY = "7d1f0c9a3be24e58";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Backend INSTANCE = new Backend();
+    private static boolean tamperNext;
     private static final ThreadLocal<String> tunnelHost = new ThreadLocal<>();
     private static final Map<String, SSLSocketFactory> hostSockets = new ConcurrentHashMap<>();
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
@@ -201,6 +202,11 @@ public final class Backend extends Dispatcher {
     }
 
     /** Marks an order paid; a paid recharge order credits its user. */
+    /** The next answer of the signed pay plugin request is changed after it was signed. */
+    public static synchronized void tamperNextSigned() {
+        tamperNext = true;
+    }
+
     public static synchronized void markPaid(String orderNo) {
         Order o = orders.get(orderNo);
         if (o.status != 2 && o.recharge) {
@@ -535,6 +541,10 @@ public final class Backend extends Dispatcher {
             hex.append(String.format("%02x", b & 0xff));
         }
         out.put("signature", hex.toString());
+        if (tamperNext) {
+            tamperNext = false;
+            out.put("responseTime", "19700101000000");
+        }
         return new MockResponse().setBody(Base64.getEncoder().encodeToString(join(out).getBytes(StandardCharsets.UTF_8)));
     }
 

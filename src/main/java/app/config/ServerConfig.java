@@ -10,14 +10,6 @@ public final class ServerConfig {
         return HOST + "post";
     }
 
-    public static String getBackupUrl() {
-        return HOST + "backup";
-    }
-
-    public static String getQueryUrl() {
-        return HOST + "query";
-    }
-
     public static String getSignedUrl() {
         return HOST + "signed";
     }

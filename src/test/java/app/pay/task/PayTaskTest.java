@@ -67,7 +67,7 @@ public class PayTaskTest {
         TaskMessage signed = run(FUNCODE_CODE.SIGNED_REQUEST, body);
         assertEquals("SIGNED_REQUEST HANDLE_SUCCESS A001 null null", summary(signed));
         assertEquals(orderNo, signed.mask.get("mhtOrderNo"));
-        assertEquals("[/post, /backup, /signed]", Backend.requests().toString());
+        assertEquals("[/post, /post, /signed]", Backend.requests().toString());
     }
 
     @Test
@@ -75,18 +75,21 @@ public class PayTaskTest {
         TaskMessage pending = run(FUNCODE_CODE.QUERY, body);
         assertEquals("QUERY HANDLE_SUCCESS A001 null null", summary(pending));
         assertEquals("A003", pending.mask.get("transStatus"));
-        assertEquals(3, Collections.frequency(Backend.requests(), "/query"));
+        assertEquals(3, Collections.frequency(Backend.requests(), "/post"));
 
         Backend.requests().clear();
         Backend.markPaid(orderNo);
         assertEquals("A001", run(FUNCODE_CODE.QUERY, body).mask.get("transStatus"));
-        assertEquals("[/query]", Backend.requests().toString());
+        assertEquals("[/post]", Backend.requests().toString());
     }
 
     @Test
     public void serverErrorsAndDeadServer() throws Exception {
         assertEquals("POST HANDLE_ERROR A002 PE011 订单不存在", summary(run(FUNCODE_CODE.POST, "appId=1&mhtOrderNo=none")));
         assertEquals("QUERY HANDLE_ERROR A002 PE011 订单不存在", summary(run(FUNCODE_CODE.QUERY, "appId=1&mhtOrderNo=none")));
+
+        Backend.tamperNextSigned();
+        assertEquals("SIGNED_REQUEST HANDLE_ERROR E01 PE011 验签失败", summary(run(FUNCODE_CODE.SIGNED_REQUEST, body)));
 
         String port = System.getProperty("https.proxyPort");
         ServerSocket socket = new ServerSocket(0);

@@ -12,7 +12,7 @@ public final class BackupPostHandler extends BaseRequestHandler {
     @Override
     protected final String buildRequest(String... param) {
         String request = param[0];
-        return postRequest(ServerConfig.getBackupUrl(), request);
+        return postRequest(ServerConfig.getUrl(), request);
     }
 
 }

@@ -33,7 +33,7 @@ public final class QueryHandler implements ResponseHandler {
     public final TaskMessage execute(String... param) {
         payTask.showProgress("查询交易结果...");
         String request = param[0];
-        String response = postRequest(ServerConfig.getQueryUrl(), request);
+        String response = postRequest(ServerConfig.getUrl(), request);
         if (null == response) {
             if (this.retryCount < 2) {
                 this.retryCount++;
