@@ -126,9 +126,12 @@ public class AdapterFactoryTest {
     public void loginOfTheEmulatorUserReportsIt() throws Exception {
         Backend.User user = Backend.addUser("player", "secret", 30, "");
         Backend.signInEmulator(user);
+        BSSDK.onTik = false;
         factory.adtUser().login(game);
         waitFor(() -> events.seen.contains(4));
         assertEquals("login " + user.guid + " player " + user.token, heard.get(heard.size() - 1));
+        waitFor(() -> !Backend.reports().isEmpty());
+        assertEquals(user.guid, Backend.reports().get(0).get("guid"));
     }
 
     @Test
