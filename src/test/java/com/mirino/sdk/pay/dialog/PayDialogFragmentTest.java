@@ -188,6 +188,16 @@ public class PayDialogFragmentTest {
     }
 
     @Test
+    public void alipayFormGoesThroughThePayPlugin() throws Exception {
+        openPay();
+        chooseChannel(c -> "5".equals(c.data_type));
+        view("btn_pay_dialog_pay").performClick();
+        waitFor(() -> events.seen.contains("11"));
+        assertEquals("7", events.seen.get(0));
+        assertTrue(Backend.requests().contains("/post"));
+    }
+
+    @Test
     public void balanceChannelWithEnoughBalancePaysAndCloses() throws Exception {
         Backend.credit(user, "20");
         openPay();
