@@ -57,7 +57,7 @@ public class SlideFragment extends BaseFragment implements View.OnClickListener 
         params.put("token", UserInfoStore.getToken());
         params.put("guid", UserInfoStore.getGuid());
         ApiClient.getInstance()
-                .url("https://bsapi.bluestacks.cn/ucentersdk/userRowInfo.html")
+                .url("https://api.usercenter.example/ucentersdk/userRowInfo.html")
                 .params(params)
                 .execute(new ResponseCallback<BaseResponse<UserRowInfoEntity>>() {
                     @Override
