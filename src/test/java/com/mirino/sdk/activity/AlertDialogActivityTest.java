@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import backend.Backend;
@@ -68,17 +67,6 @@ public class AlertDialogActivityTest {
         BSSDK.getInstance().unregisterSDKEventReceiver(events);
     }
 
-    /** An 18-digit resident ID of someone born in the given year, with its check digit. */
-    private static String idCardBornIn(int year) {
-        String body = "110101" + year + "0101123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
-    }
-
     @Test
     public void ageZeroLeadsToIdBindWhichPostsTwentyTwo() throws Exception {
         Backend.User user = Backend.addUser("kid", "secret", 0, "");
@@ -95,7 +83,7 @@ public class AlertDialogActivityTest {
         assertTrue(alert.isFinishing());
 
         Activity idBind = Robolectric.buildActivity(IDBindActivity.class, bind).setup().get();
-        String idCard = idCardBornIn(Calendar.getInstance().get(Calendar.YEAR) - 12);
+        String idCard = RealNameTest.idCardAged(12);
         ((EditText) idBind.findViewById(ResourceUtils.getViewId(idBind, "bssdk_id_card_bind_et_name"))).setText("张三");
         ((EditText) idBind.findViewById(ResourceUtils.getViewId(idBind, "bssdk_id_card_bindet_id_number"))).setText(idCard);
         ReflectionHelpers.setStaticField(AppUtils.class, "lastCallMillis", 0L);

@@ -120,12 +120,12 @@ public class PayDialogFragmentTest {
         waitFor(() -> grid().getChildCount() > 0);
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper until the condition holds; OkHttp answers on its own threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             idle(50);
             if (condition.call()) {

@@ -1,14 +1,14 @@
 package com.mirino.sdk.ui.slidingview.nickname;
 
+import static com.mirino.sdk.pay.dialog.PayDialogFragmentTest.idle;
+import static com.mirino.sdk.pay.dialog.PayDialogFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -65,21 +63,6 @@ public class PayCenterFragmentTest {
         view("tv_slide_pay_center").performClick();
         waitFor(() -> grid("gv_pay_center") != null && grid("gv_pay_center").getChildCount() == 4
                 && grid("gv_pay_center_type").getChildCount() > 0);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            idle(50);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met");
     }
 
     private View view(String id) {
