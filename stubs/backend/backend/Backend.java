@@ -34,6 +34,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -110,6 +111,8 @@ public final class Backend extends Dispatcher {
     private static final Map<String, Object[]> versions = new HashMap<>();
     private static final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     private static final List<String> requests = new CopyOnWriteArrayList<>();
+    private static final List<String> overTls = new CopyOnWriteArrayList<>();
+    private static volatile long answerDelayMs;
     private static final Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
     private static boolean emulatorOn;
     private static User emulatorUser;
@@ -161,6 +164,8 @@ public final class Backend extends Dispatcher {
         versions.clear();
         reports.clear();
         requests.clear();
+        overTls.clear();
+        answerDelayMs = 0;
         sent.clear();
         emulatorOn = false;
         emulatorUser = null;
@@ -237,6 +242,16 @@ public final class Backend extends Dispatcher {
         return requests;
     }
 
+    /** Paths of the requests that came through a TLS tunnel, in order. */
+    public static List<String> overTls() {
+        return overTls;
+    }
+
+    /** Every later answer waits this long before its headers, as on a slow network. */
+    public static void answerAfter(long millis) {
+        answerDelayMs = millis;
+    }
+
     /** The parameters (query and form) of the last request to a path. */
     public static Map<String, String> sent(String path) {
         return sent.get(path);
@@ -264,10 +279,13 @@ public final class Backend extends Dispatcher {
             p.putAll(form(body));
         }
         requests.add(url.encodedPath());
+        if (request.getHandshake() != null) {
+            overTls.add(url.encodedPath());
+        }
         sent.put(url.encodedPath(), p);
         synchronized (Backend.class) {
             try {
-                return answer(url, p, body);
+                return answer(url, p, body).setHeadersDelay(answerDelayMs, TimeUnit.MILLISECONDS);
             } catch (RuntimeException | GeneralSecurityException e) {
                 return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
             }
@@ -520,7 +538,10 @@ public final class Backend extends Dispatcher {
         out.put("funcode", String.valueOf(req.get("funcode")));
         out.put("responseTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         Order o = orders.get(req.get("mhtOrderNo"));
-        if (o == null) {
+        if (req.get("mhtOrderNo") == null) {
+            out.put("responseCode", "A002");
+            out.put("responseMsg", "缺少参数mhtOrderNo");
+        } else if (o == null) {
             out.put("responseCode", "A002");
             out.put("responseMsg", "PE011#订单不存在");
         } else if (signature != null && !signature.equals(md5(join(req) + "&" + md5(PLUGIN_KEY)))) {

@@ -87,6 +87,8 @@ public class PayTaskTest {
     public void serverErrorsAndDeadServer() throws Exception {
         assertEquals("POST HANDLE_ERROR A002 PE011 订单不存在", summary(run(FUNCODE_CODE.POST, "appId=1&mhtOrderNo=none")));
         assertEquals("QUERY HANDLE_ERROR A002 PE011 订单不存在", summary(run(FUNCODE_CODE.QUERY, "appId=1&mhtOrderNo=none")));
+        // A message without "code#" is paired with the response code.
+        assertEquals("QUERY HANDLE_ERROR A002 A002 缺少参数mhtOrderNo", summary(run(FUNCODE_CODE.QUERY, "appId=1")));
 
         Backend.tamperNextSigned();
         assertEquals("SIGNED_REQUEST HANDLE_ERROR E01 PE011 验签失败", summary(run(FUNCODE_CODE.SIGNED_REQUEST, body)));

@@ -75,13 +75,17 @@ public final class QueryHandler implements ResponseHandler {
         } else {
             String responseCode = (String) mask
                     .get("responseCode");
-            // Only responseCode "A002" reaches this branch. responseMsg is expected as code#text.
-            // Without it, the pair {"A002", "未知错误"} is used.
+            // Only responseCode "A002" reaches this branch. responseMsg is expected as code#text;
+            // a text without '#' is paired with the response code. Without responseMsg, the pair
+            // {"A002", "未知错误"} is used.
             String[] error = (responseCode
                     .equals("A002"))
                     && (mask.containsKey("responseMsg")) ? ((String) mask
                     .get("responseMsg")).split("#")
                     : (new String[] { "A002", "未知错误" });
+            if (error.length < 2) {
+                error = new String[] { responseCode, error[0] };
+            }
             this.message.status = BASIC_STATUS_CODE.HANDLE_ERROR;
             this.message.respCode = responseCode;
             this.message.errorCode = error[0];

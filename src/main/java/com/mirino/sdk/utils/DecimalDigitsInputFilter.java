@@ -32,8 +32,9 @@ public class DecimalDigitsInputFilter implements InputFilter {
             }
             if (dend > dotPos) { //小数点后的数字
                 // With max 2, "1.2" gives 3 - 1 = 2, so a typed digit is accepted; "1.23" gives 3
-                // > 2, so further edits after the dot are dropped.
-                if (len - dotPos > maxDecimalDigits) { //超过预定位数
+                // > 2, so further edits after the dot are dropped unless they replace a selected
+                // digit, which is not counted.
+                if (len - (dend - dstart) - dotPos > maxDecimalDigits) { //超过预定位数
                     return "";
                 }
             }

@@ -64,8 +64,10 @@ public class ActivityAdapter implements IActivityAdapter {
             }
 
             @Subscribe(event = {8})
-            private void onPayCreateFailed() {
+            private void onPayCreateFailed(String message) {
                 Log.e(ActivityAdapter.logTag, "pay create failed");
+                PayAdapter.getInstance().setAtPay(false);
+                PayAdapter.getInstance().payFailed(message);
             }
 
             @Subscribe(event = {5})
@@ -96,8 +98,10 @@ public class ActivityAdapter implements IActivityAdapter {
             }
 
             @Subscribe(event = {11})
-            private void onPayFailed() {
+            private void onPayFailed(String message) {
                 Log.e(ActivityAdapter.logTag, "orderInfo ==> CP\u652f\u4ed8\u5931\u8d25");
+                PayAdapter.getInstance().setAtPay(false);
+                PayAdapter.getInstance().payFailed(message);
             }
 
             @Subscribe(event = {7})

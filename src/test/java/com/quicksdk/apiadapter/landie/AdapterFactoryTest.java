@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mirino.sdk.BSSDK;
 import com.mirino.sdk.activity.BSSDKShowActivity;
+import com.mirino.sdk.even.EventManager;
 import com.mirino.sdk.even.SDKEventReceiver;
 import com.mirino.sdk.even.Subscribe;
 import com.mirino.sdk.utils.ResourceUtils;
@@ -183,6 +184,20 @@ public class AdapterFactoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView price = page.findViewById(ResourceUtils.getViewId(page, "tv_pay_dialog_pay_money"));
         assertEquals("6.0 元", price.getText().toString());
+    }
+
+    @Test
+    public void payFailureEventsReachTheHostAndNoSuccessFollows() throws Exception {
+        Backend.User user = Backend.addUser("player", "secret", 30, "");
+        UserInfoStore.saveUserInfo(user.token, user.guid, user.name);
+        pay(6);
+        EventManager.getInstance().post(11, "支付超时");
+        assertEquals("pay failed 支付超时", heard.get(heard.size() - 1));
+        factory.adtActivity().onResume(game);
+        assertEquals("pay failed 支付超时", heard.get(heard.size() - 1));
+        pay(6);
+        EventManager.getInstance().post(8, "下单失败");
+        assertEquals("pay failed 下单失败", heard.get(heard.size() - 1));
     }
 
     @Test

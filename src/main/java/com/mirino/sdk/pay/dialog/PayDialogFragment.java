@@ -328,14 +328,15 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                                         showQrCodeDialog(payChannel, orderNo, payData, payPrice);
                                     } else {
                                         // Alipay orders whose data type is "5" carry a JSON form
-                                        // to sign and submit. If parsing fails, only a stack trace
-                                        // is printed and no payment starts.
+                                        // to sign and submit. If parsing fails, a toast tells
+                                        // the user and no payment starts.
                                         if ("Alipay".equals(payChannel) && "5".equals(dataType)) {
                                             try {
                                                 JSONObject result = new JSONObject(payData);
                                                 submitAlipayForm(result);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                ToastUtils.showCustomToast("支付失败，后端返回格式错误");
                                             }
                                         } else {
                                             ActivityResultRouter.pay(activity, payChannel, payData, false, orderNo,
@@ -649,12 +650,13 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
         new AsyncTask<JSONObject, Integer, String>() {
             @Override
             protected String doInBackground(JSONObject... jo) {
-                // 按字段名排序拼接所有字段
+                // 按字段名排序拼接签名以外的所有字段
+                String signStr = params.remove("mhtSignature");
                 String strMessage = buildQueryString(params, true, false);
                 //最终结果为:$[strMesaage]&mhtSignature=$[signStr]
                 StringBuilder sb = new StringBuilder();
                 sb.append(strMessage)
-                        .append("&").append("mhtSignature=").append(params.get("mhtSignature"));
+                        .append("&").append("mhtSignature=").append(signStr);
 
                 return sb.toString();
             }

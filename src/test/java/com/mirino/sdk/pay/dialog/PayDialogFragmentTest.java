@@ -226,6 +226,9 @@ public class PayDialogFragmentTest {
         waitFor(() -> events.seen.contains("10"));
         assertTrue(page.isFinishing());
         assertEquals("7", events.seen.get(0));
+        // Polls still in flight answer here, not in the next test.
+        Thread.sleep(500);
+        idle(100);
     }
 
     @Test

@@ -53,16 +53,16 @@ public class WechatPay extends WxPayBase implements PayHandler {
             BSSDKWebViewActivity.startWebView(activity, url, message, "正在跳转");
             paid = false;
             final Handler handler = new Handler();
-            // Poll the order status once a second until it is paid or the retries run out
+            // Poll the order status once a second until it is paid or the retries run out; each
+            // query (900 ms timeout) has answered before the next tick checks the flag
             handler.postDelayed(new Runnable() {
                 int retries = 35;
 
                 @Override
                 public void run() {
-                    queryOrderStatus(orderNo, callback);
-
                     if (!paid) {
                         if (--retries >= 0) {
+                            queryOrderStatus(orderNo, callback);
                             handler.postDelayed(this, 1000);
                         } else {
                             callback.onFailure(activity, 3,

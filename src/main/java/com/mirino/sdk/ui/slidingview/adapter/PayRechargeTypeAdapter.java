@@ -66,8 +66,9 @@ public class PayRechargeTypeAdapter extends BaseAdapter {
         holder.nameText.setText(entity.pay_name);
         holder.discountText.setText(entity.discount_price_text);
         holder.discountText.setVisibility(TextUtils.isEmpty(entity.discount) || Float.parseFloat(entity.discount) == 0 ? View.GONE : View.VISIBLE);
-        // Clears the check mark left from a recycled row before rebinding.
+        // Clears the check mark and the balance line left from a recycled row before rebinding.
         holder.selectorView.setImageResource(0);
+        holder.balanceText.setVisibility(View.GONE);
         // is_account_balance "1" marks the coin-balance method. A switch on a null String throws
         // NullPointerException.
         switch (entity.is_account_balance){

@@ -385,6 +385,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
                                 submitAlipayForm(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showCustomToast("支付失败，后端返回格式错误");
                             }
                         } else {
                             ActivityResultRouter.pay(activity, payChannelName, payData, true, orderNo,
@@ -528,10 +529,13 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
         TextView priceFinalView = (TextView) window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price"));
         TextView priceDotView = (TextView) window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price2"));
 
-        // realAmount must contain a decimal point. For example "12.50" shows "12" in one view and
-        // ".50" in the other; a value without a point has no second part to index.
-        priceFinalView.setText(realAmount.split("\\.")[0]);
-        priceDotView.setText(String.format(".%s", realAmount.split("\\.")[1]));
+        // "12.50" shows "12" in one view and ".50" in the other; a value without a point leaves
+        // the second view unchanged.
+        String[] amountArray = realAmount.split("\\.");
+        priceFinalView.setText(amountArray[0]);
+        if (amountArray.length == 2) {
+            priceDotView.setText(String.format(".%s", amountArray[1]));
+        }
 
         // In the QR flow payData is the image address of the code, not the JSON used by the form
         // flow.
@@ -547,7 +551,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
         payDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-
+                statusHandler.removeCallbacksAndMessages(null);
             }
         });
     }
@@ -618,7 +622,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
     private void submitAlipayForm(JSONObject jsonObject) throws JSONException {
         HashMap<String, String> params = new HashMap<>();
         // Every key is required. getString throws JSONException on a missing one, and the caller
-        // only logs it.
+        // shows a toast.
         params.put("appId", jsonObject.getString("appId"));
         params.put("deviceType", jsonObject.getString("deviceType"));
         params.put("funcode", jsonObject.getString("funcode"));
@@ -641,10 +645,10 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
         new AsyncTask<JSONObject, Integer, String>() {
             @Override
             protected String doInBackground(JSONObject... objects) {
-                // Keys are sorted and values left unencoded, then the signature pair is added once
-                // more at the end.
+                // The signature pair is taken out, the other keys are sorted and values left
+                // unencoded, then the signature pair is added at the end.
+                String signData = "mhtSignature=" + params.remove("mhtSignature");
                 String postData = buildQueryString(params, true, false);
-                String signData = "mhtSignature=" + params.get("mhtSignature");
                 String paramValue = postData + "&" + signData;
                 return paramValue;
             }

@@ -103,6 +103,11 @@ public class WechatPayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(1);
         assertEquals("[success 支付成功]", seen.toString());
+        // The next tick finds the order paid and asks no more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[success 支付成功]", seen.toString());
     }
 
     @Test
@@ -111,6 +116,25 @@ public class WechatPayTest {
         JSONObject order = newOrder();
         ActivityResultRouter.pay(activity, "Wechat", order.getString("payData"), false, order.getString("orderNo"), "", callback);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals("[failure 3 支付超时，没有查到支付结果]", seen.toString());
+    }
+
+    @Test
+    public void orderPaidAfterTheLastQueryStaysTimedOut() throws Exception {
+        installWechat();
+        JSONObject order = newOrder();
+        ActivityResultRouter.pay(activity, "Wechat", order.getString("payData"), false, order.getString("orderNo"), "", callback);
+        // 35 queries, each answered unpaid within its second.
+        for (int i = 1; i <= 35; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.markPaid(order.getString("orderNo"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[failure 3 支付超时，没有查到支付结果]", seen.toString());
     }
 
