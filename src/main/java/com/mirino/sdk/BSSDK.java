@@ -162,6 +162,7 @@ public class BSSDK {
                                 }else {
                                     Log.i("sdk_tik","failed ");
                                 }
+                                response.close();
 
                             } catch (IOException e) {
                                 Log.e("sdk_tik",e.getMessage());

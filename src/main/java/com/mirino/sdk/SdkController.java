@@ -178,7 +178,7 @@ public class SdkController implements SdkCallback,
         
         requestUrl += "?" + buildSignedQuery(params);
 		
-		String response = httpGet(requestUrl);
+		String response = httpGet(requestUrl, 10000);
 		Log.i(logTag, "request : " + requestUrl);
 		Log.i(logTag, "response : " + response);
 		
@@ -425,16 +425,17 @@ public class SdkController implements SdkCallback,
 	/**
 	 * get请求方法
 	 * @param url
+	 * @param timeout 连接和读取的超时毫秒数
 	 * @return 服务器响应内容
 	 */
-	String httpGet(String url) {
+	String httpGet(String url, int timeout) {
 		String requestResponse = "";
 		HttpURLConnection connection = null;
 		InputStreamReader streamReader = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setReadTimeout(500);
-			connection.setConnectTimeout(500);
+			connection.setReadTimeout(timeout);
+			connection.setConnectTimeout(timeout);
 			streamReader = new InputStreamReader(connection.getInputStream());
 			BufferedReader bufReader = new BufferedReader(streamReader);
 			String line = bufReader.readLine();
@@ -512,7 +513,7 @@ public class SdkController implements SdkCallback,
 		map.put("bs_token", token);
 		map.put("bs_guid", guid);
 		ApiClient apiCli = ApiClient.getInstance();
-		apiCli.url("http://api.vendor.example/ucentersdk/check_token.html")
+		apiCli.url("https://api.vendor.example/ucentersdk/check_token.html")
 				.params(map)
 				.enqueue(new ResponseCallback<BaseResponse<CheckTokenEntity>>() {
 					@Override

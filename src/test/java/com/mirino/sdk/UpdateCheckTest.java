@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -63,8 +62,6 @@ public class UpdateCheckTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // The check reads with a 500 ms timeout: one request first, so a cold server answers in time.
-        new URL("http://app.vendor.example/bs/sdk_upgrade").openStream().close();
         Backend.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -181,6 +178,12 @@ public class UpdateCheckTest {
         assertEquals("外存储器状态不可写入", ShadowToast.getTextOfLatestToast());
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void slowServerStillOffersTheUpdate() throws Exception {
+        Backend.answerAfter(1500);
+        initWithNewerVersion();
     }
 
     @Test

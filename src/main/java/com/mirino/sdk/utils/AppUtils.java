@@ -64,7 +64,13 @@ public class AppUtils {
             final String TAG = "AppUtils";
 
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm.getDeviceId();
+            String deviceId = null;
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // Android 10 and later refuse the identifier even with the permission
+                LogUtils.error(TAG, "deviceId refused");
+            }
             // 如果为null或者0,返回系统唯一 id
             if (TextUtils.isEmpty(deviceId) || TextUtils.equals("0", deviceId)) {
                 deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -38,7 +38,7 @@ public class FragmentStack {
 
 
     public List<Fragment> getFragments() {
-        return this.fragments == null ? new ArrayList<>() : this.fragments.subList(0, this.fragments.size());
+        return this.fragments == null ? new ArrayList<>() : new ArrayList<>(this.fragments);
     }
 
     public Fragment getPreviousFragment() {

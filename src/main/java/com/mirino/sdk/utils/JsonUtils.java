@@ -3,7 +3,10 @@ package com.mirino.sdk.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
@@ -14,7 +17,7 @@ import org.json.JSONObject;
 
 public class JsonUtils {
 
-    private static volatile Gson gson = new Gson();
+    private static volatile Gson gson = new GsonBuilder().serializeNulls().create();
 
     private JsonUtils() {
         gson.serializeNulls();
@@ -49,24 +52,12 @@ public class JsonUtils {
             if (jsonStr.startsWith("[") && jsonStr.endsWith("]")) {
 
                 // [ {} ]
-                jsonStr = jsonStr.substring(1, jsonStr.length() - 1);
+                JsonArray jsonStrs = JsonParser.parseString(jsonStr).getAsJsonArray();
 
-                jsonStr = jsonStr.replace(" ", "");
-
-
-                String[] jsonStrs = jsonStr.split("},");
-
-                int length = jsonStrs.length;
+                int length = jsonStrs.size();
                 for (int i = 0; i < length; ++i) {
 
-                    String json;
-                    if (i == length - 1) {
-
-                        json = jsonStrs[i];
-                    } else {
-
-                        json = jsonStrs[i] + "}";
-                    }
+                    String json = jsonStrs.get(i).toString();
                     T t = fromJson(json, clazz);
                     list.add(t);
                 }

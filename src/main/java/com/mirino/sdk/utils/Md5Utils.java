@@ -53,8 +53,20 @@ public class Md5Utils {
             System.out.println("error");
             // Any failure, including a missing or unreadable file, gives "" rather than null.
             value = "";
+        } finally {
+            closeQuietly(in);
         }
         return value;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -131,6 +143,8 @@ public class Md5Utils {
         } catch (IOException e) {
             LogUtils.error("MD5", e.getMessage().toString());
 
+        } finally {
+            closeQuietly(in);
         }
         // BigInteger.toString(16) is lowercase and drops leading zeros, so the result can be
         // shorter than 32 characters.

@@ -42,13 +42,13 @@ public class PlayTimeLimiter {
                     Request request;
                     if (!TextUtils.isEmpty(UserInfoStore.getIdCard())) {
                         request = new Request.Builder()
-                                .url((firstCheck ? "http://health.example/owl/healthy_report_without_cumulate_play_time?shenfenzheng=" : "http://health.example/owl/healthy_report?shenfenzheng=") + UserInfoStore.getIdCard() + "&user_id=" + UserInfoStore.getGuid())
+                                .url((firstCheck ? "https://health.example/owl/healthy_report_without_cumulate_play_time?shenfenzheng=" : "https://health.example/owl/healthy_report?shenfenzheng=") + UserInfoStore.getIdCard() + "&user_id=" + UserInfoStore.getGuid())
                                 .get()
                                 .addHeader("cache-control", "no-cache")
                                 .build();
                     } else {
                         request = new Request.Builder()
-                                .url((firstCheck ? "http://health.example/owl/healthy_report_without_cumulate_play_time?age=" : "http://health.example/owl/healthy_report?age=") + UserInfoStore.getAge() + "&user_id=" + UserInfoStore.getGuid())
+                                .url((firstCheck ? "https://health.example/owl/healthy_report_without_cumulate_play_time?age=" : "https://health.example/owl/healthy_report?age=") + UserInfoStore.getAge() + "&user_id=" + UserInfoStore.getGuid())
                                 .get()
                                 .addHeader("cache-control", "no-cache")
                                 .build();

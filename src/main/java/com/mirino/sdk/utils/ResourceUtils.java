@@ -56,7 +56,7 @@ public class ResourceUtils {
      * @return id
      */
     public static int getDimenId(Context context, String identify) {
-        return context.getApplicationContext().getResources().getIdentifier(identify, "dimens", context.getPackageName());
+        return context.getApplicationContext().getResources().getIdentifier(identify, "dimen", context.getPackageName());
     }
 
     /**

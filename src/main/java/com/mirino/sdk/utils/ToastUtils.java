@@ -32,23 +32,25 @@ public class ToastUtils {
             // Built once from the SDK activity and reused on later calls.
             shortToast = Toast.makeText(BSSDK.getInstance().getActivity(), message, duration);
             shortToast.show();
+            lastMessage = message;
             lastShowTime = System.currentTimeMillis();
         } else {
             currentTime = System.currentTimeMillis();
-            // A repeated message is shown again only when currentTime - lastShowTime exceeds
-            // duration.
+            // A repeated message is shown again only when currentTime - lastShowTime exceeds the
+            // toast's display time (2 s short, 3.5 s long).
             if (message.equals(lastMessage)) {
-                if (currentTime - lastShowTime > duration) {
+                if (currentTime - lastShowTime > (duration == Toast.LENGTH_LONG ? 3500 : 2000)) {
                     shortToast.show();
+                    lastShowTime = currentTime;
                 }
             } else {
                 // A new message replaces the text of the existing Toast.
                 lastMessage = message;
                 shortToast.setText(message);
                 shortToast.show();
+                lastShowTime = currentTime;
             }
         }
-        lastShowTime = currentTime;
     }
 
     public static void showShortToast(CharSequence message) {
@@ -72,10 +74,20 @@ public class ToastUtils {
         message = (message != null && !TextUtils.isEmpty(message)) ? message : "";
         logo.setText(message);
 
-        ObjectAnimator objectAnimator = SlideAnimations.wobble(rootView);
-        // The wobble repeats indefinitely for as long as the view exists.
+        final ObjectAnimator objectAnimator = SlideAnimations.wobble(rootView);
+        // The wobble repeats until the toast's view leaves the window.
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                objectAnimator.cancel();
+            }
+        });
 
         customToast.setView(rootView);
         // Horizontally centered, with a y offset of -200 pixels.

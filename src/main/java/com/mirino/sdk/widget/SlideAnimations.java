@@ -23,7 +23,7 @@ public class SlideAnimations {
                         Keyframe.ofFloat(.7f, -1f * amplitude),
                         Keyframe.ofFloat(.8f, 1f * amplitude),
                         Keyframe.ofFloat(.9f, -1f * amplitude),
-                        Keyframe.ofFloat(1f, 1f))
+                        Keyframe.ofFloat(1f, 0f))
         ).setDuration(1000);
     }
 
@@ -41,7 +41,7 @@ public class SlideAnimations {
                 .ofKeyframe(View.TRANSLATION_X,
                         Keyframe.ofFloat(0f, 0),
                         Keyframe.ofFloat(.1f, -10),
-                        Keyframe.ofFloat(.13f, 10),
+                        Keyframe.ofFloat(.18f, 10),
                         Keyframe.ofFloat(.26f, -10),
                         Keyframe.ofFloat(.34f, 10),
                         Keyframe.ofFloat(.42f, -10),

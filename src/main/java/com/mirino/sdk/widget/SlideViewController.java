@@ -136,10 +136,11 @@ public class SlideViewController implements FragmentNavigator {
         slideView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Any key event, down or up, closes an open panel. Returning false lets the event
-                // continue to other handlers.
+                // Any key event, down or up, closes an open panel and is consumed there; with the
+                // panel closed, false lets the event continue to other handlers.
                 if (slideView.isOpen()) {
                     slideView.close();
+                    return true;
                 }
                 return false;
             }

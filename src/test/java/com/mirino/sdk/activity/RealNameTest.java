@@ -19,6 +19,7 @@ import com.mirino.sdk.even.Subscribe;
 import com.mirino.sdk.utils.AppUtils;
 import com.mirino.sdk.utils.PlayTimeLimiter;
 import com.mirino.sdk.utils.ResourceUtils;
+import com.mirino.sdk.utils.ToastUtils;
 import com.mirino.sdk.utils.UserInfoStore;
 
 import org.junit.After;
@@ -115,9 +116,13 @@ public class RealNameTest {
         return idBind.findViewById(ResourceUtils.getViewId(idBind, "btn_check_name_id_number")).isEnabled();
     }
 
-    /** Submits after the 3 s guard against rapid repeats has passed, and waits for the answer. */
+    /**
+     * Submits after the 3 s guard against rapid repeats and the toast's display time have passed,
+     * and waits for the answer.
+     */
     private void submit(Activity idBind, String name, String idNumber) throws Exception {
         ReflectionHelpers.setStaticField(AppUtils.class, "lastCallMillis", 0L);
+        ReflectionHelpers.setStaticField(ToastUtils.class, "lastShowTime", 0L);
         fill(idBind, name, idNumber);
         ShadowToast.reset();
         idBind.findViewById(ResourceUtils.getViewId(idBind, "btn_check_name_id_number")).performClick();
@@ -207,12 +212,17 @@ public class RealNameTest {
     @Test
     public void minorUnderTheLimitPlaysOn() throws Exception {
         UserInfoStore.setAge(12);
-        UserInfoStore.setIdCard("");
+        String idCard = idCardAged(12);
+        UserInfoStore.setIdCard(idCard);
         PlayTimeLimiter.checkPlayTime();
         waitFor(() -> Backend.requests().stream().anyMatch(p -> p.contains("healthy_report")));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The ID number and user id travel only over TLS.
+        String path = Backend.requests().get(Backend.requests().size() - 1);
+        assertEquals(idCard, Backend.sent(path).get("shenfenzheng"));
+        assertTrue(Backend.overTls().contains(path));
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.mirino.sdk.ui;
 
 import static com.mirino.sdk.ui.LoginScreenTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,12 +25,14 @@ import com.mirino.sdk.ui.slidingview.nickname.NickNameFragment;
 import com.mirino.sdk.ui.slidingview.nickname.PayCenterFragment;
 import com.mirino.sdk.utils.ResourceUtils;
 import com.mirino.sdk.utils.UserInfoStore;
+import com.mirino.sdk.widget.BSSlideView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 import okhttp3.OkHttpClient;
@@ -109,6 +114,22 @@ public class UserCentreTest {
         assertEquals("hero", user.name);
         assertEquals("hero", name.getText().toString());
         assertEquals(0, panel.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void backKeyClosesTheFocusedSidePanelOnly() {
+        // Keys (a keyboard or D-pad) leave touch mode, where the focusable panel can take focus.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        BSSlideView slideView = BSSDK.getInstance().getBssdkInit().getWidgetManager().slideView;
+        slideView.open();
+        assertTrue(slideView.requestFocus());
+        assertTrue(slideView.isFocused());
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(slideView.isOpen());
+        assertFalse(game.isFinishing());
     }
 
     @Test

@@ -182,6 +182,10 @@ public class HelpersTest {
         assertEquals("a", list.get(0).name);
         assertEquals("RPG", list.get(0).app_type);
         assertEquals("b", list.get(1).name);
+        // Spaces and "}," inside a value stay as they are.
+        list = JsonUtils.fromJsonList("[{\"name\":\"新手 礼包 {a},b\"}, {\"name\":\"c\"}]", GiftListEntity.DataBean.class);
+        assertEquals("新手 礼包 {a},b", list.get(0).name);
+        assertEquals("c", list.get(1).name);
         assertTrue(JsonUtils.fromJsonList("", GiftListEntity.DataBean.class).isEmpty());
         assertTrue(JsonUtils.fromJsonList("{\"name\":\"a\"}", GiftListEntity.DataBean.class).isEmpty());
 
@@ -249,6 +253,10 @@ public class HelpersTest {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
         String random = AppUtils.getDeviceId2(activity);
         assertTrue(random, random.matches("[0-9A-Z]{16}"));
+        // Android 10 and later refuse the device id even with the permission: the Android id.
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals(Md5Utils.getStringMd5("9774d56d682e549c"), AppUtils.getDeviceId2(activity));
 
         // Without it: the Android id.
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =

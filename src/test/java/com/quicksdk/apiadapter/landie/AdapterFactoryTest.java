@@ -131,6 +131,7 @@ public class AdapterFactoryTest {
         factory.adtUser().login(game);
         waitFor(() -> events.seen.contains(4));
         assertEquals("login " + user.guid + " player " + user.token, heard.get(heard.size() - 1));
+        assertTrue(Backend.overTls().contains("/ucentersdk/check_token.html"));
         waitFor(() -> !Backend.reports().isEmpty());
         assertEquals(user.guid, Backend.reports().get(0).get("guid"));
     }
