@@ -237,8 +237,9 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
                     price = new BigDecimal(TextUtils.equals(s.toString(), ".") ? "0" : s.toString()).toString();
                     confirmButton.setText(getString(ResourceUtils.getStringId(activity, "bssdk_confirm_payment_price_text"), price + ".00"));
                 } else {
-                    // Clearing the field puts the highlight back on the first goods item. Only the
-                    // highlight changes here; goodsId and price keep their last values.
+                    // Clearing the field puts the highlight back on the first goods item. The
+                    // rebind this starts fires the goods listener for that item, which sets
+                    // goodsId and price from it.
                     goodsAdapter.setSelectedPosition(0);
                     goodsAdapter.notifyDataSetChanged();
                 }
