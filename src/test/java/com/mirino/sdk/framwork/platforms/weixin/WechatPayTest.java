@@ -124,12 +124,12 @@ public class WechatPayTest {
         installWechat();
         JSONObject order = newOrder();
         ActivityResultRouter.pay(activity, "Wechat", order.getString("payData"), false, order.getString("orderNo"), "", callback);
-        // 35 queries, each answered unpaid within its second.
+        // 35 queries, each answered unpaid or given up within its 900 ms timeout.
         for (int i = 1; i <= 35; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }
-        Thread.sleep(500);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         Backend.markPaid(order.getString("orderNo"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
