@@ -59,7 +59,7 @@ public class ActivityAdapter implements IActivityAdapter {
 
             @Subscribe(event = {1})
             private void onInitSucceeded() {
-                Log.e(ActivityAdapter.logTag, "\u521d\u59cb\u5316\u6210\u529f");
+                Log.e(ActivityAdapter.logTag, "初始化成功");
                 SdkAdapter.getInstance().initSuccessed();
             }
 
@@ -72,7 +72,7 @@ public class ActivityAdapter implements IActivityAdapter {
 
             @Subscribe(event = {5})
             private void onLoginFailed(String message) {
-                Log.e(ActivityAdapter.logTag, "\u767b\u5f55\u5931\u8d25");
+                Log.e(ActivityAdapter.logTag, "登录失败");
                 UserAdapter.getInstance().loginFailed(message);
             }
 
@@ -94,12 +94,12 @@ public class ActivityAdapter implements IActivityAdapter {
 
             @Subscribe(event = {10})
             private void onOrderInfo(String order) {
-                Log.e(ActivityAdapter.logTag, "orderInfo ==> " + order.toString());
+                Log.e(ActivityAdapter.logTag, "orderInfo ==> " + order);
             }
 
             @Subscribe(event = {11})
             private void onPayFailed(String message) {
-                Log.e(ActivityAdapter.logTag, "orderInfo ==> CP\u652f\u4ed8\u5931\u8d25");
+                Log.e(ActivityAdapter.logTag, "orderInfo ==> CP支付失败");
                 PayAdapter.getInstance().setAtPay(false);
                 PayAdapter.getInstance().payFailed(message);
             }
@@ -107,8 +107,8 @@ public class ActivityAdapter implements IActivityAdapter {
             @Subscribe(event = {7})
             private void onPayCreated(BaseResponse<PayBlueStacksEntity> response) {
                 if (response != null) {
-                    String cporderId = response.getData().orderNo;
-                    Log.e(ActivityAdapter.logTag, "CP\u8ba2\u5355\u5df2\u751f\u6210\uff0c\u83b7\u53d6\u652f\u4ed8\u7ed3\u679c\u8bf7\u7559\u610f\u670d\u52a1\u7aef\u56de\u8c03" + cporderId);
+                    String cpOrderId = response.getData().orderNo;
+                    Log.e(ActivityAdapter.logTag, "CP订单已生成，获取支付结果请留意服务端回调" + cpOrderId);
                 }
                 Log.i(ActivityAdapter.logTag, "pay create succ");
             }

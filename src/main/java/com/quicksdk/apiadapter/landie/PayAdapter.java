@@ -48,7 +48,7 @@ public class PayAdapter implements IPayAdapter {
 
 
     @Override
-    public void charge(Activity mActivity, OrderInfo orderInfo, GameRoleInfo gameRoleInfo) {
+    public void charge(Activity activity, OrderInfo orderInfo, GameRoleInfo gameRoleInfo) {
     }
 
 
@@ -56,9 +56,9 @@ public class PayAdapter implements IPayAdapter {
         PackageManager packageManager = null;
         ApplicationInfo applicationInfo = null;
         try {
-            packageManager = UserAdapter.getInstance().getmActivity().getApplicationContext().getPackageManager();
+            packageManager = UserAdapter.getInstance().getActivity().getApplicationContext().getPackageManager();
             applicationInfo =
-                    packageManager.getApplicationInfo(UserAdapter.getInstance().getmActivity().getPackageName(), 0);
+                    packageManager.getApplicationInfo(UserAdapter.getInstance().getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -104,8 +104,7 @@ public class PayAdapter implements IPayAdapter {
     public String getPayParams() {
         String params =
                 "pay_type=" + this.payType + "&game_name=" + getApplicationName() + "&channel_name=" + this.channelName + "&couponId=" + this.couponId + "&couponMoney=" + this.couponMoney;
-        Log.d(this.logTag,
-                "pay_type=" + this.payType + "&game_name=" + getApplicationName() + "&channel_name=" + this.channelName + "&couponId=" + this.couponId + "&couponMoney=" + this.couponMoney);
+        Log.d(this.logTag, params);
         return params;
     }
 
@@ -116,12 +115,12 @@ public class PayAdapter implements IPayAdapter {
 
 
     @Override
-    public void pay(Activity mActivity, String sdkOrderID, String tradeType, OrderInfo orderInfo,
+    public void pay(Activity activity, String sdkOrderID, String tradeType, OrderInfo orderInfo,
             GameRoleInfo gameRoleInfo) {
         Log.d(this.logTag, "pay");
         if (orderInfo == null) {
             Log.e(this.logTag, "pay orderInfo is null error, return");
-            payFailed("\u6ca1\u6709\u8ba2\u5355\u4fe1\u606f");
+            payFailed("没有订单信息");
             return;
         }
         this.sdkOrderNo = sdkOrderID;
@@ -140,7 +139,7 @@ public class PayAdapter implements IPayAdapter {
             params.put("extra", this.getOrderId());
             Log.d(this.logTag, "GOODSNUMS=" + params.get("goods_nums"));
             Log.d(this.logTag, "Amount=goods_price");
-            BSSDK.getInstance().pay(mActivity, params);
+            BSSDK.getInstance().pay(activity, params);
         } catch (Exception e) {
             this.atPay = false;
             ExCollector.reportError(e, ExNode.PAY);
@@ -158,11 +157,11 @@ public class PayAdapter implements IPayAdapter {
     }
 
 
-    public void payFailed(String str) {
-        Log.e(this.logTag, "pay failed: " + str);
+    public void payFailed(String message) {
+        Log.e(this.logTag, "pay failed: " + message);
         if (QuickSDK.getInstance().getPayNotifier() != null) {
             String cpOrderId = this.orderInfo == null ? "" : this.orderInfo.getCpOrderID();
-            QuickSDK.getInstance().getPayNotifier().onFailed(cpOrderId, str == null ? "" : str, "");
+            QuickSDK.getInstance().getPayNotifier().onFailed(cpOrderId, message == null ? "" : message, "");
         }
     }
 

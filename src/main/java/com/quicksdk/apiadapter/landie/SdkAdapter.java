@@ -37,15 +37,15 @@ public class SdkAdapter implements ISdkAdapter {
 
 
     @Override
-    public void checkUpdate(Activity mActivity) {
+    public void checkUpdate(Activity activity) {
     }
 
 
     @Override
-    public void exit(Activity mActivity) {
+    public void exit(Activity activity) {
         Log.d(logTag, "exit");
         try {
-            BSSDK.getInstance().exit(mActivity, null);
+            BSSDK.getInstance().exit(activity, null);
         } catch (Exception e) {
             ExCollector.reportError(e, ExNode.EXIT);
             exitFailed(e);
@@ -53,10 +53,10 @@ public class SdkAdapter implements ISdkAdapter {
     }
 
 
-    public void exitFailed(String str) {
-        Log.e(logTag, "exit failed :" + str);
+    public void exitFailed(String message) {
+        Log.e(logTag, "exit failed :" + message);
         if (QuickSDK.getInstance().getExitNotifier() != null) {
-            QuickSDK.getInstance().getExitNotifier().onFailed(str == null ? "" : str, "");
+            QuickSDK.getInstance().getExitNotifier().onFailed(message == null ? "" : message, "");
         }
     }
 
@@ -91,10 +91,10 @@ public class SdkAdapter implements ISdkAdapter {
 
 
     @Override
-    public void init(Activity mActivity) {
+    public void init(Activity activity) {
         Log.d(logTag, "init");
         try {
-            BSSDK.getInstance().init(mActivity);
+            BSSDK.getInstance().init(activity);
             initSuccessed();
         } catch (Exception e) {
             ExCollector.reportError(e, ExNode.INIT);
@@ -103,10 +103,10 @@ public class SdkAdapter implements ISdkAdapter {
     }
 
 
-    public void initFailed(String str) {
-        Log.e(logTag, "init failed:" + str);
+    public void initFailed(String message) {
+        Log.e(logTag, "init failed:" + message);
         if (QuickSDK.getInstance().getInitNotifier() != null) {
-            QuickSDK.getInstance().getInitNotifier().onFailed(str == null ? "" : str, "");
+            QuickSDK.getInstance().getInitNotifier().onFailed(message == null ? "" : message, "");
         }
     }
 

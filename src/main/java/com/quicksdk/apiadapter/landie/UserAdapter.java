@@ -25,7 +25,7 @@ public class UserAdapter implements IUserAdapter {
     }
 
 
-    public Activity getmActivity() {
+    public Activity getActivity() {
         return this.mActivity;
     }
 
@@ -57,10 +57,10 @@ public class UserAdapter implements IUserAdapter {
     }
 
 
-    public void loginFailed(String str) {
-        Log.e(this.logTag, "login failed: " + str);
+    public void loginFailed(String message) {
+        Log.e(this.logTag, "login failed: " + message);
         if (QuickSDK.getInstance().getLoginNotifier() != null) {
-            QuickSDK.getInstance().getLoginNotifier().onFailed(str == null ? "" : str, "");
+            QuickSDK.getInstance().getLoginNotifier().onFailed(message == null ? "" : message, "");
         }
     }
 
