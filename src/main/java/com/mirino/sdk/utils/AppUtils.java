@@ -43,8 +43,8 @@ public class AppUtils {
      * @param permission 如：android.permission.READ_PHONE_STATE  注意Manifest中权限设置;
      */
     public static boolean hasPermission(Context context, String permission) {
-        PackageManager localPackageManager = context.getPackageManager();
-        if (PackageManager.PERMISSION_GRANTED == localPackageManager.checkPermission(permission, context.getPackageName())) {
+        PackageManager packageManager = context.getPackageManager();
+        if (PackageManager.PERMISSION_GRANTED == packageManager.checkPermission(permission, context.getPackageName())) {
             return true;
         } else {
             /* 注意Manifest中权限设置 */
@@ -57,7 +57,7 @@ public class AppUtils {
      * 获取设备的唯一标识符
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
 
         String result = null;
         if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {

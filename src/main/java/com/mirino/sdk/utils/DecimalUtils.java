@@ -5,21 +5,21 @@ import java.text.DecimalFormat;
 
 public class DecimalUtils {
  
-    public static double add2(double v1, double v2) {
+    public static double add(double v1, double v2) {
         BigDecimal b1 = BigDecimal.valueOf(v1);
         BigDecimal b2 = BigDecimal.valueOf(v2);
         return b1.add(b2).doubleValue();
 
     }
 
-    public static double multiply2(double v1, double v2) {
+    public static double multiply(double v1, double v2) {
         BigDecimal b1 = BigDecimal.valueOf(v1);
         BigDecimal b2 = BigDecimal.valueOf(v2);
         return b1.multiply(b2).doubleValue();
 
     }
 
-    public static double subtract2(double v1, double v2) {
+    public static double subtract(double v1, double v2) {
         BigDecimal b1 = BigDecimal.valueOf(v1);
         BigDecimal b2 = BigDecimal.valueOf(v2);
         return b1.subtract(b2).doubleValue();
@@ -32,7 +32,7 @@ public class DecimalUtils {
      * @param scale 需要保留到小数点后第几位
      * @return 两个参数的商
      */
-    public static double divide2(double v1, double v2, int scale) {
+    public static double divide(double v1, double v2, int scale) {
 
         BigDecimal b1 = BigDecimal.valueOf(v1);
         BigDecimal b2 = BigDecimal.valueOf(v2);
@@ -43,11 +43,11 @@ public class DecimalUtils {
     }
 
 
-    public static BigDecimal multiply3(BigDecimal bigDecimal1, BigDecimal bigDecimal2) {
+    public static BigDecimal multiply(BigDecimal bigDecimal1, BigDecimal bigDecimal2) {
         return bigDecimal1.multiply(bigDecimal2);
     }
 
-    public static BigDecimal subtract3(BigDecimal bigDecimal1, BigDecimal bigDecimal2) {
+    public static BigDecimal subtract(BigDecimal bigDecimal1, BigDecimal bigDecimal2) {
 
         return bigDecimal1.subtract(bigDecimal2);
     }
@@ -72,7 +72,7 @@ public class DecimalUtils {
     }
 
 
-    public static BigDecimal add3(BigDecimal bigDecimal1, BigDecimal bigDecimal2) {
+    public static BigDecimal add(BigDecimal bigDecimal1, BigDecimal bigDecimal2) {
         return bigDecimal1.add(bigDecimal2);
     }
 
@@ -82,7 +82,7 @@ public class DecimalUtils {
      * @param scale 需要保留到小数点后第几位
      * @return 两个参数的商
      */
-    public static BigDecimal divide3(BigDecimal bigDecimal1, BigDecimal bigDecimal2, int scale) {
+    public static BigDecimal divide(BigDecimal bigDecimal1, BigDecimal bigDecimal2, int scale) {
 
        /*
         注意：scale表示保留小数的位数。BigDecimal.ROUND_HALF_UP表示四舍五入
@@ -109,9 +109,8 @@ public class DecimalUtils {
     }
 
 
-    public static String toPlainString2(double v) {
-        Double dNum = new Double(v);
-        return new BigDecimal(dNum.toString()).toPlainString();
+    public static String toPlainString(double v) {
+        return new BigDecimal(Double.toString(v)).toPlainString();
     }
 
     public static String formatFloat(float f) {
@@ -126,10 +125,6 @@ public class DecimalUtils {
             return format.format(count / 10000f) + "万";
         }
         return count + "";
-    }
-
-    public static void main(String[] args) {
-        System.out.println(formatCount(11100));
     }
 
 

@@ -33,27 +33,27 @@ public class FragmentStack {
         if (fragments == null) {
             fragments = new Stack<>();
         }
-        this.fragments.add(fragment);
+        fragments.add(fragment);
     }
 
 
     public List<Fragment> getFragments() {
-        return this.fragments == null ? new ArrayList<>() : new ArrayList<>(this.fragments);
+        return fragments == null ? new ArrayList<>() : new ArrayList<>(fragments);
     }
 
     public Fragment getPreviousFragment() {
         // 获取上一个Fragment
-        int index = this.fragments.size() - 2;
+        int index = fragments.size() - 2;
         if (index < 0) {
             // 只有一个Fragment，无法获取该值
             return null;
         }
-        return this.fragments.get(index);
+        return fragments.get(index);
     }
 
     public Fragment getTopFragment() {
         try {
-            return this.fragments.lastElement();
+            return fragments.lastElement();
         } catch (Exception e) {
             return null;
         }
@@ -62,7 +62,7 @@ public class FragmentStack {
 
     public void remove(Fragment fragment) {
         if (fragment != null) {
-            this.fragments.remove(fragment);
+            fragments.remove(fragment);
         }
     }
 

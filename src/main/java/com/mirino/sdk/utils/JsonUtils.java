@@ -52,12 +52,12 @@ public class JsonUtils {
             if (jsonStr.startsWith("[") && jsonStr.endsWith("]")) {
 
                 // [ {} ]
-                JsonArray jsonStrs = JsonParser.parseString(jsonStr).getAsJsonArray();
+                JsonArray jsonArray = JsonParser.parseString(jsonStr).getAsJsonArray();
 
-                int length = jsonStrs.size();
+                int length = jsonArray.size();
                 for (int i = 0; i < length; ++i) {
 
-                    String json = jsonStrs.get(i).toString();
+                    String json = jsonArray.get(i).toString();
                     T t = fromJson(json, clazz);
                     list.add(t);
                 }
@@ -76,25 +76,25 @@ public class JsonUtils {
     public static <T> T fromJson(String jsonStr, Class<T> clazz) {
 
         // 可能会出现类型转换异常
-        T temp = null;
+        T result = null;
         try {
-            temp = gson.fromJson(jsonStr, (Type) clazz);
+            result = gson.fromJson(jsonStr, clazz);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return temp;
+        return result;
     }
 
     public static <T> T fromJson(String jsonStr, Type type) {
 
         // 可能会出现类型转换异常
-        T temp = null;
+        T result = null;
         try {
-            temp = gson.fromJson(jsonStr, type);
+            result = gson.fromJson(jsonStr, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return temp;
+        return result;
     }
 
 
@@ -110,7 +110,7 @@ public class JsonUtils {
         return jsonArray;
     }
 
-    public static String getString2(String jsonStr, String field) {
+    public static String getString(String jsonStr, String field) {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
@@ -121,7 +121,7 @@ public class JsonUtils {
         }
     }
 
-    public static Double getDouble2(String jsonStr, String field) {
+    public static Double getDouble(String jsonStr, String field) {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
@@ -132,7 +132,7 @@ public class JsonUtils {
         }
     }
 
-    public static int getInt2(String jsonStr, String field) {
+    public static int getInt(String jsonStr, String field) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             return jsonObject.getInt(field);

@@ -22,11 +22,6 @@ public class Md5Utils {
     private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
 
-    public static void printInitRcMd5(String[] args) {
-        //获取init.rc MD5
-        System.out.println(getFileMd5ByPath("/init.rc"));
-    }
-
     /**
      * 获取文件MD5
      */
@@ -139,9 +134,9 @@ public class Md5Utils {
             // Signum 1 forces a positive value so the hex form has no minus sign.
             bigInt = new BigInteger(1, digest.digest());
         } catch (NoSuchAlgorithmException e) {
-            LogUtils.error("MD5", e.getMessage().toString());
+            LogUtils.error("MD5", e.getMessage());
         } catch (IOException e) {
-            LogUtils.error("MD5", e.getMessage().toString());
+            LogUtils.error("MD5", e.getMessage());
 
         } finally {
             closeQuietly(in);

@@ -64,13 +64,13 @@ public class PlayTimeLimiter {
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 JSONObject object = new JSONObject(result).getJSONObject("result");
-                                boolean aBoolean = object.getBoolean("continue");
-                                if (!aBoolean) {
+                                boolean keepPlaying = object.getBoolean("continue");
+                                if (!keepPlaying) {
                                     Log.i("healthy_report", "continue false");
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new AlertDialog.Builder(activity, 5).setTitle("游戏时长限制").setMessage("已经超过国家规定的未成年人游戏时长限制，点击确定关闭游戏。").setCancelable(false).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                                            new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("游戏时长限制").setMessage("已经超过国家规定的未成年人游戏时长限制，点击确定关闭游戏。").setCancelable(false).setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     EventManager.getInstance().post(15, "正在退出");
                                                     android.os.Process.killProcess(android.os.Process.myPid());

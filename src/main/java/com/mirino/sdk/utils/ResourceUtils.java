@@ -128,9 +128,8 @@ public class ResourceUtils {
             // Reflects on the generated R$styleable class of the app package; fieldName must match
             // a generated array field name exactly. A null context or any lookup failure gives
             // null.
-            int[] stId = context == null ? null : (int[]) Class.forName(context.getPackageName() + ".R$styleable")
+            return context == null ? null : (int[]) Class.forName(context.getPackageName() + ".R$styleable")
                     .getDeclaredField(fieldName).get(null);
-            return stId;
         } catch (Throwable e) {
             return null;
         }
@@ -140,9 +139,8 @@ public class ResourceUtils {
         try {
             // Same reflection for an index field; the cast unboxes the Integer. A null context, an
             // absent field or an array field all give 0.
-            int stId = context == null ? 0 : (int) Class.forName(context.getPackageName() + ".R$styleable")
+            return context == null ? 0 : (int) Class.forName(context.getPackageName() + ".R$styleable")
                     .getDeclaredField(fieldName).get(null);
-            return stId;
         } catch (Throwable e) {
             return 0;
         }

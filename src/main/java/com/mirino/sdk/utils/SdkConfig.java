@@ -69,8 +69,7 @@ public class SdkConfig {
         try {
             // Expects an element like <CPAppId AppId="..."/>. A missing element gives "" through
             // the caught exception; a missing attribute gives null.
-            String appId = getConfigMap().get("CPAppId").get("AppId");
-            return appId;
+            return getConfigMap().get("CPAppId").get("AppId");
         } catch (Exception e) {
             return "";
         }
@@ -122,8 +121,7 @@ public class SdkConfig {
             if (zipEntry == null) {
                 return;
             }
-            long blablaSize = zipEntry.getSize();
-            if (blablaSize <= 0) {
+            if (zipEntry.getSize() <= 0) {
                 return;
             }
             BufferedReader br = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry)));

@@ -67,12 +67,12 @@ public class ToastUtils {
             // The Toast object is reused, but its view is inflated fresh on every call.
             customToast = new Toast(BSSDK.getInstance().getActivity());
         }
-        LayoutInflater inflater1 = LayoutInflater.from(BSSDK.getInstance().getActivity());
-        View rootView = inflater1.inflate(ResourceUtils.getLayoutId(BSSDK.getInstance().getActivity(), "bssdk_toast_custom"), null);
-        TextView logo = (TextView) rootView.findViewById(ResourceUtils.getViewId(BSSDK.getInstance().getActivity(), "tv_toast_custom"));
+        LayoutInflater inflater = LayoutInflater.from(BSSDK.getInstance().getActivity());
+        View rootView = inflater.inflate(ResourceUtils.getLayoutId(BSSDK.getInstance().getActivity(), "bssdk_toast_custom"), null);
+        TextView messageView = rootView.findViewById(ResourceUtils.getViewId(BSSDK.getInstance().getActivity(), "tv_toast_custom"));
         // Null or empty input is shown as an empty string.
         message = (message != null && !TextUtils.isEmpty(message)) ? message : "";
-        logo.setText(message);
+        messageView.setText(message);
 
         final ObjectAnimator objectAnimator = SlideAnimations.wobble(rootView);
         // The wobble repeats until the toast's view leaves the window.

@@ -106,19 +106,19 @@ public class HelpersTest {
 
     @Test
     public void decimalUtils() {
-        assertEquals(0.3, DecimalUtils.add2(0.1, 0.2), 0);
-        assertEquals(1.25, DecimalUtils.subtract2(3.5, 2.25), 0);
-        assertEquals(7.5, DecimalUtils.multiply2(2.5, 3), 0);
-        assertEquals(3.33, DecimalUtils.divide2(10, 3, 2), 0);
-        assertEquals(0.67, DecimalUtils.divide2(2, 3, 2), 0);
+        assertEquals(0.3, DecimalUtils.add(0.1, 0.2), 0);
+        assertEquals(1.25, DecimalUtils.subtract(3.5, 2.25), 0);
+        assertEquals(7.5, DecimalUtils.multiply(2.5, 3), 0);
+        assertEquals(3.33, DecimalUtils.divide(10, 3, 2), 0);
+        assertEquals(0.67, DecimalUtils.divide(2, 3, 2), 0);
         assertEquals(1.01, DecimalUtils.round(1.005, 2), 0);
-        assertEquals(new BigDecimal("0.30"), DecimalUtils.add3(new BigDecimal("0.10"), new BigDecimal("0.20")));
-        assertEquals(new BigDecimal("88.20"), DecimalUtils.subtract3(new BigDecimal("98.00"), new BigDecimal("9.80")));
-        assertEquals(new BigDecimal("19.80"), DecimalUtils.multiply3(new BigDecimal("6.60"), new BigDecimal("3")));
-        assertEquals(new BigDecimal("0.67"), DecimalUtils.divide3(new BigDecimal("2"), new BigDecimal("3"), 2));
+        assertEquals(new BigDecimal("0.30"), DecimalUtils.add(new BigDecimal("0.10"), new BigDecimal("0.20")));
+        assertEquals(new BigDecimal("88.20"), DecimalUtils.subtract(new BigDecimal("98.00"), new BigDecimal("9.80")));
+        assertEquals(new BigDecimal("19.80"), DecimalUtils.multiply(new BigDecimal("6.60"), new BigDecimal("3")));
+        assertEquals(new BigDecimal("0.67"), DecimalUtils.divide(new BigDecimal("2"), new BigDecimal("3"), 2));
         assertEquals(new BigDecimal("2.35"), DecimalUtils.round(new BigDecimal("2.345"), 2));
-        assertEquals("0.00012", DecimalUtils.toPlainString2(1.2e-4));
-        assertEquals("15000000000", DecimalUtils.toPlainString2(1.5e10));
+        assertEquals("0.00012", DecimalUtils.toPlainString(1.2e-4));
+        assertEquals("15000000000", DecimalUtils.toPlainString(1.5e10));
         assertEquals("1.50", DecimalUtils.formatFloat(1.5f));
         assertEquals("9999", DecimalUtils.formatCount(9999));
         assertEquals("1.0万", DecimalUtils.formatCount(10000));
@@ -192,12 +192,12 @@ public class HelpersTest {
         String json = "{\"list\":[1,2],\"title\":\"t\",\"price\":1.5,\"count\":3}";
         assertEquals("[1,2]", JsonUtils.getListField(json));
         assertNull(JsonUtils.getListField("{}"));
-        assertEquals("t", JsonUtils.getString2(json, "title"));
-        assertNull(JsonUtils.getString2(json, "missing"));
-        assertEquals(1.5, JsonUtils.getDouble2(json, "price"), 0);
-        assertNull(JsonUtils.getDouble2("oops", "price"));
-        assertEquals(3, JsonUtils.getInt2(json, "count"));
-        assertEquals(0, JsonUtils.getInt2(json, "title"));
+        assertEquals("t", JsonUtils.getString(json, "title"));
+        assertNull(JsonUtils.getString(json, "missing"));
+        assertEquals(1.5, JsonUtils.getDouble(json, "price"), 0);
+        assertNull(JsonUtils.getDouble("oops", "price"));
+        assertEquals(3, JsonUtils.getInt(json, "count"));
+        assertEquals(0, JsonUtils.getInt(json, "title"));
     }
 
     @Test
@@ -246,23 +246,23 @@ public class HelpersTest {
         // With the phone permission: the device id, else the Android id, else a random id.
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("864512030000001");
-        assertEquals(Md5Utils.getStringMd5("864512030000001"), AppUtils.getDeviceId2(activity));
+        assertEquals(Md5Utils.getStringMd5("864512030000001"), AppUtils.getDeviceId(activity));
         shadowOf(phone).setDeviceId("0");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        assertEquals(Md5Utils.getStringMd5("9774d56d682e549c"), AppUtils.getDeviceId2(activity));
+        assertEquals(Md5Utils.getStringMd5("9774d56d682e549c"), AppUtils.getDeviceId(activity));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
-        String random = AppUtils.getDeviceId2(activity);
+        String random = AppUtils.getDeviceId(activity);
         assertTrue(random, random.matches("[0-9A-Z]{16}"));
         // Android 10 and later refuse the device id even with the permission: the Android id.
         shadowOf(phone).setReadPhoneStatePermission(false);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        assertEquals(Md5Utils.getStringMd5("9774d56d682e549c"), AppUtils.getDeviceId2(activity));
+        assertEquals(Md5Utils.getStringMd5("9774d56d682e549c"), AppUtils.getDeviceId(activity));
 
         // Without it: the Android id.
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
                 new String[]{Manifest.permission.INTERNET};
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        assertEquals(Md5Utils.getStringMd5("a1b2c3"), AppUtils.getDeviceId2(activity));
+        assertEquals(Md5Utils.getStringMd5("a1b2c3"), AppUtils.getDeviceId(activity));
     }
 
     @Test
