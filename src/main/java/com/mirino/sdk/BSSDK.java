@@ -34,21 +34,21 @@ public class BSSDK {
      * Volatile so that the double-checked lock in getInstance never hands out a half-built
      * instance to another thread.
      */
-    private static volatile BSSDK bssdkManager;
-    private final SdkController mBssdkInit;
+    private static volatile BSSDK instance;
+    private final SdkController sdkController;
     private List<SDKEventReceiver> mSDKEventReceiverList = new ArrayList<>();
     public BSSDK(){
-        mBssdkInit = new SdkController();
+        sdkController = new SdkController();
     }
     public static BSSDK getInstance(){
-        if (bssdkManager == null){
+        if (instance == null){
             synchronized (BSSDK.class){
-                if (bssdkManager == null){
-                    bssdkManager = new BSSDK();
+                if (instance == null){
+                    instance = new BSSDK();
                 }
             }
         }
-        return bssdkManager;
+        return instance;
     }
 
 
@@ -61,27 +61,27 @@ public class BSSDK {
         // Kept for getActivity and onActivityResult.
         this.activity = activity;
         SdkSetup.registerAll();
-        mBssdkInit.init(activity,null);
+        sdkController.init(activity,null);
     }
 
     public void exit(Activity activity, Map<String,String> map) throws BSLackActivityException, BSNotInitException {
         if (isInit()){
-            mBssdkInit.exit(activity,map);
+            sdkController.exit(activity,map);
         }
     }
 
 
     public boolean isLogin(){
-        return mBssdkInit.isLoggedIn();
+        return sdkController.isLoggedIn();
     }
 
     public void login(Activity activity, Map<String,String> map){
-        mBssdkInit.login(activity,map);
+        sdkController.login(activity,map);
     }
 
     public void logout(Activity activity,Map<String,String> map) throws BSLackActivityException, BSNotInitException {
         if (isInit()){
-            mBssdkInit.logout(activity,map);
+            sdkController.logout(activity,map);
         }
     }
 
@@ -92,7 +92,7 @@ public class BSSDK {
             if (map == null || map.isEmpty()) {
                 throw new IllegalArgumentException("paramMap is null or empty");
             }
-            mBssdkInit.pay(activity,map);
+            sdkController.pay(activity,map);
         }
 
     }
@@ -101,8 +101,8 @@ public class BSSDK {
         return this.activity;
     }
 
-    public SdkController getBssdkInit(){
-        return mBssdkInit;
+    public SdkController getSdkController(){
+        return sdkController;
     }
 
     public void registerSDKEventReceiver(SDKEventReceiver receiver) {
@@ -119,14 +119,14 @@ public class BSSDK {
             // is ignored.
             receiver.detach();
             // Every unregister also signals the pay plugin that its activity is destroyed.
-            mBssdkInit.payPlugin.onActivityDestroy();
+            sdkController.payPlugin.onActivityDestroy();
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Forwards the activity stored by init, not one from the caller. It is null if init was
         // never called.
-        mBssdkInit.forwardActivityResult(activity, requestCode, resultCode, data);
+        sdkController.forwardActivityResult(activity, requestCode, resultCode, data);
     }
     public static boolean onTik = false;
     // Starts a background looper that reports the guid every 10 minutes (only once per process)
@@ -149,12 +149,12 @@ public class BSSDK {
                             String domain = "http://203.0.113.10/data/";
                             String appId = SdkConfig.getInstance().getCpAppId();
                             String channelName = ChannelConfig.channelName;
-                            String Url = domain+"sdk_acu?guid="+guid+"&app_id="+appId+"&channel_name="+channelName;
+                            String url = domain+"sdk_acu?guid="+guid+"&app_id="+appId+"&channel_name="+channelName;
                             Request request = new Request.Builder()
-                                    .url(Url)
+                                    .url(url)
                                     .method("GET", null)
                                     .build();
-                            Log.i("sdk_tik", Url);
+                            Log.i("sdk_tik", url);
                             try {
                                 Response response = client.newCall(request).execute();
                                 if (response.isSuccessful()){

@@ -24,13 +24,13 @@ class DownloadProgressListener
 		progressDialog.setTitle("正在下载更新包");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable(false);
-		progressDialog.setMax(Long.valueOf(totalSize).intValue());
+		progressDialog.setMax((int) totalSize);
 		progressDialog.show();
 	}
 	@Override
 	public void onProgress(long totalSize, long progressSize) {
-		total = Long.valueOf(totalSize).intValue();
-		progress = Long.valueOf(progressSize).intValue();
+		total = (int) totalSize;
+		progress = (int) progressSize;
 		if (!updaterPosted) {
 			sdkController.mainHandler.post(new ProgressUpdater(
 					this));

@@ -133,15 +133,15 @@ public class SdkController implements SdkCallback,
 	}
 
 	private boolean isExternalStorageWritable() {
-		boolean mExternalStorageWriteable;
+		boolean writable;
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageWriteable = true;
+			writable = true;
 		} else {
-			mExternalStorageWriteable = false;
+			writable = false;
 			Toast.makeText(activity,"外存储器状态不可写入", Toast.LENGTH_SHORT).show();
 		}
-		return mExternalStorageWriteable;
+		return writable;
 	}
 	
 	private void checkForUpdate() {
@@ -149,13 +149,8 @@ public class SdkController implements SdkCallback,
 		PackageInfo packageInfo;
 		PackageManager  packageManager = activity.getPackageManager();
 		try {
-			if (Build.VERSION.SDK_INT < 24) {
-				packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 
-						PackageManager.GET_UNINSTALLED_PACKAGES);
-			}else {
-				packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 
-						PackageManager.GET_UNINSTALLED_PACKAGES);
-			} 
+			packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 
+					PackageManager.GET_UNINSTALLED_PACKAGES);
 			Log.i(logTag, "versionCode : " + packageInfo.versionCode 
 					+ "    versionName : " + packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -473,13 +468,12 @@ public class SdkController implements SdkCallback,
 	}
 	
 	public boolean isLoggedIn() {
-		String snapshotToken = UserInfoStore.getToken();
-		return !TextUtils.isEmpty(snapshotToken);
+		return !TextUtils.isEmpty(UserInfoStore.getToken());
 	}
 
 	@Override
 	public void logout(Activity activity, Map<String, String> sdkParam) {
-		BSSDKShowActivity.launchCounter = 0;
+		BSSDKShowActivity.selectedPayTypePosition = 0;
 		UserInfoStore.clearUserInfo();
 		if (PrefUtils.getBoolean("bs_login_flag",false)){
 			PrefUtils.putBoolean("bs_auto_login",false);
@@ -506,14 +500,13 @@ public class SdkController implements SdkCallback,
 		String guid = UserInfoStore.getGuid();
 		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(guid)) {
 			UserInfoStore.clearUserInfo();
-			BSSDKShowActivity.startWithExtra(activity,1050,"");
+			BSSDKShowActivity.startWithExtra(activity,BSSDKShowActivity.CODE_LOGIN,"");
 			return;
 		}
 		Map<String, String> map = new HashMap<>();
 		map.put("bs_token", token);
 		map.put("bs_guid", guid);
-		ApiClient apiCli = ApiClient.getInstance();
-		apiCli.url("https://api.vendor.example/ucentersdk/check_token.html")
+		ApiClient.getInstance().url("https://api.vendor.example/ucentersdk/check_token.html")
 				.params(map)
 				.enqueue(new ResponseCallback<BaseResponse<CheckTokenEntity>>() {
 					@Override
@@ -524,7 +517,7 @@ public class SdkController implements SdkCallback,
 							UserInfoStore.saveUserInfo(entity.getData().bs_token,entity.getData().bs_guid,entity.getData().bs_uname);
 							UserInfoStore.setAge(entity.getData().age);
 							UserInfoStore.setIdCard(entity.getData().idCard);
-							widgetManager.pauseFloatBall();
+							widgetManager.showFloatBall();
 							BSSDK.sdkTik(entity.getData().bs_guid);
 							PlayTimeLimiter.checkPlayTime();
 							new Handler().postDelayed(new Runnable() {
@@ -539,7 +532,7 @@ public class SdkController implements SdkCallback,
 						}else {
 							EventManager.getInstance().post(5, entity.getMessage());
 							UserInfoStore.clearUserInfo();
-							BSSDKShowActivity.startWithExtra(activity,1050,"");
+							BSSDKShowActivity.startWithExtra(activity,BSSDKShowActivity.CODE_LOGIN,"");
 						}
 
 					}
@@ -548,7 +541,7 @@ public class SdkController implements SdkCallback,
 					@Override
 					public void onFailure(Exception e) {
 						EventManager.getInstance().post(5, e.toString());
-						BSSDKShowActivity.startWithExtra(activity,1050,"");
+						BSSDKShowActivity.startWithExtra(activity,BSSDKShowActivity.CODE_LOGIN,"");
 					}
 				});
 	}
@@ -558,9 +551,9 @@ public class SdkController implements SdkCallback,
 
 		String token = UserInfoStore.getToken();
 		if (TextUtils.isEmpty(token)){
-			BSSDKShowActivity.startWithExtra(activity,1050, "");
+			BSSDKShowActivity.startWithExtra(activity,BSSDKShowActivity.CODE_LOGIN, "");
 		}else {
-			BSSDKShowActivity.startWithPayParams(activity,1060,sdkParam);
+			BSSDKShowActivity.startWithPayParams(activity,BSSDKShowActivity.CODE_PAY,sdkParam);
 		}
 	}
 
@@ -572,7 +565,7 @@ public class SdkController implements SdkCallback,
 	@Override
 	public void exit(final Activity activity, Map<String, String> sdkParam) {
 
-		new android.app.AlertDialog.Builder(activity)
+		new AlertDialog.Builder(activity)
 				.setTitle("提示")
 				.setMessage("是否真的要退出游戏")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

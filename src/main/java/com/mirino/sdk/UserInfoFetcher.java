@@ -14,7 +14,7 @@ class UserInfoFetcher implements Runnable {
 
     @Override
     public void run() {
-        String userinfo = sdkController.httpGet("http://10.0.2.2:2871/sdk_userinfo", 500);
-        activity.runOnUiThread(new UserInfoApplier(this, userinfo));
+        String userInfo = sdkController.httpGet("http://10.0.2.2:2871/sdk_userinfo", 500);
+        activity.runOnUiThread(new UserInfoApplier(this, userInfo));
     }
 }

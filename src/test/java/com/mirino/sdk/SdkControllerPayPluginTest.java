@@ -70,7 +70,7 @@ public class SdkControllerPayPluginTest {
     public void pluginResultReachesTheEventItsCodeMapsTo() throws Exception {
         Backend.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkController controller = BSSDK.getInstance().getBssdkInit();
+        SdkController controller = BSSDK.getInstance().getSdkController();
         controller.payPlugin = IpaynowPlugin.getInstance().init(activity);
         Events events = new Events();
         BSSDK.getInstance().registerSDKEventReceiver(events);

@@ -68,7 +68,7 @@ public class UpdateCheckTest {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(PKG).signatures = new Signature[]{OURS};
         apkFile = new File(game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), PKG + ".apk");
         // Each test is a fresh process: a new SDK, and FileProvider's roots for this test's files folder.
-        ReflectionHelpers.setStaticField(BSSDK.class, "bssdkManager", null);
+        ReflectionHelpers.setStaticField(BSSDK.class, "instance", null);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 

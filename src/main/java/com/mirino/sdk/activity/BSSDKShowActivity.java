@@ -31,13 +31,13 @@ import java.util.HashMap;
 public class BSSDKShowActivity extends Activity {
     public static BSSDKShowActivity instance;
 
-    public static final int CODE_FRAGMENT_ONE = 1050;
-    public static final int CODE_FRAGMENT_TWO = 1060;
+    public static final int CODE_LOGIN = 1050;
+    public static final int CODE_PAY = 1060;
     public static final int CODE_FRAGMENT_THREE = 1070;
     public static final int CODE_FRAGMENT_FOUR = 1080;
     public static final int CODE_FRAGMENT_FIVE = 1090;
 
-    public static int launchCounter = 0;
+    public static int selectedPayTypePosition = 0;
     /**
      * Both start methods share this value. A call to either one within 1000 ms of the last
      * accepted start is dropped silently.
@@ -58,15 +58,15 @@ public class BSSDKShowActivity extends Activity {
      * 指定extraCode显示不同的fragment
      */
     private void showContent() {
-        // Only ONE and TWO put a fragment in the container, so any other non-zero code leaves it
+        // Only CODE_LOGIN and CODE_PAY put a fragment in the container, so any other non-zero code leaves it
         // empty. Zero is what getIntExtra returns when the extra is missing, and that case is
         // reported.
         if(jumpCode!=0){
-            if(jumpCode==CODE_FRAGMENT_ONE){
+            if(jumpCode==CODE_LOGIN){
                 fragment = MainFragment.newInstance("","");
                 replaceFragment(fragment, ResourceUtils.getViewId(this, "fl_sdk_parent"));
             }
-            if(jumpCode==CODE_FRAGMENT_TWO){
+            if(jumpCode==CODE_PAY){
                 payFragment = PayDialogFragment.newInstance(payParams);
                 replaceFragment(payFragment, ResourceUtils.getViewId(BSSDKShowActivity.this, "fl_sdk_parent"));
             }
@@ -142,7 +142,7 @@ public class BSSDKShowActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         // Results go to ActivityResultRouter first. They then go to the pay fragment directly,
-        // which exists only for code TWO.
+        // which exists only for CODE_PAY.
         ActivityResultRouter.onActivityResult(this,requestCode,resultCode,data);
         if(payFragment !=null)
           payFragment.onActivityResult(requestCode, resultCode, data);
@@ -173,14 +173,14 @@ public class BSSDKShowActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back closes the activity instead of popping when the stack is at its base depth for
-            // the code: two entries for ONE, after posting event 6, and one entry for TWO. Popping
+            // the code: two entries for CODE_LOGIN, after posting event 6, and one entry for CODE_PAY. Popping
             // that last entry would leave an empty window.
-            if(jumpCode==CODE_FRAGMENT_ONE&&getFragmentManager().getBackStackEntryCount()==2){
+            if(jumpCode==CODE_LOGIN&&getFragmentManager().getBackStackEntryCount()==2){
                 EventManager.getInstance().post(6,"");
                 finish();
                 return true;
             }
-            if(jumpCode==CODE_FRAGMENT_TWO&&getFragmentManager().getBackStackEntryCount()==1){
+            if(jumpCode==CODE_PAY&&getFragmentManager().getBackStackEntryCount()==1){
                 finish();
                 return true;
             }
@@ -188,7 +188,7 @@ public class BSSDKShowActivity extends Activity {
                 FragmentManager.BackStackEntry stackEntry = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
                 // When the top entry is a SubPageFragment, Back returns the main fragment to page
                 // 0 instead of popping. This uses fragment, which is set only when jumpCode is
-                // ONE.
+                // CODE_LOGIN.
                 if (stackEntry != null && TextUtils.equals(stackEntry.getName(), SubPageFragment.class.getSimpleName())) {
                     fragment.showPage(0);
                     return true;

@@ -73,7 +73,7 @@ public class BSSDKWebViewActivity extends Activity {
         this.title = getIntent().getStringExtra("title");
         container = findViewById(ResourceUtils.getViewId(this, "container"));
         backButton = findViewById(ResourceUtils.getViewId(this, "iv_webview_back"));
-        titleView = (TextView) findViewById(ResourceUtils.getViewId(this, "toolbar_title"));
+        titleView = findViewById(ResourceUtils.getViewId(this, "toolbar_title"));
         titleView.setText(title);
         // Callers must pass a non-null title, because a null one throws here. A title equal to
         // this literal makes the activity close itself 2000 ms after creation.
@@ -134,10 +134,10 @@ public class BSSDKWebViewActivity extends Activity {
 
 
     private void initAgentWeb() {
-        String Referer=getIntent().getStringExtra("Referer");
+        String referer=getIntent().getStringExtra("Referer");
         // A missing Referer is sent as an empty header value rather than null.
-        if(Referer==null){
-            Referer="";
+        if(referer==null){
+            referer="";
         }
 
         // container must already be looked up, so initViews runs before this in onCreate. The -1,
@@ -146,7 +146,7 @@ public class BSSDKWebViewActivity extends Activity {
                 .a(container, new LinearLayout.LayoutParams(-1, -1))
                 .b()
                 .a()
-                .a("Referer",Referer)
+                .a("Referer",referer)
                 .a(titleListener)
                 .a(chromeClient)
                 .a(webViewClient)
@@ -179,10 +179,10 @@ public class BSSDKWebViewActivity extends Activity {
     /**
      * Started without a result, so the caller gets nothing back.
      */
-    public static void startWebView(Context context, String url,String Referer,String title) {
+    public static void startWebView(Context context, String url,String referer,String title) {
         Intent intent = new Intent(context, BSSDKWebViewActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("Referer", Referer);
+        intent.putExtra("Referer", referer);
         intent.putExtra("title", title);
         context.startActivity(intent);
     }

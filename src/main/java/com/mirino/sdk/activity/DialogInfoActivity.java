@@ -55,15 +55,15 @@ public class DialogInfoActivity extends Activity {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
-                String URL;
+                String url;
                 if(isFirstCheck){
-                    URL=new String("https://health.sdk.example/owl/healthy_report_without_cumulate_play_time?shenfenzheng=")+ UserInfoStore.getIdCard()+"&user_id="+UserInfoStore.getGuid();;
+                    url="https://health.sdk.example/owl/healthy_report_without_cumulate_play_time?shenfenzheng="+ UserInfoStore.getIdCard()+"&user_id="+UserInfoStore.getGuid();
                 }else
                 {
-                    URL=new String("https://health.sdk.example/owl/healthy_report?shenfenzheng=")+ UserInfoStore.getIdCard()+"&user_id="+UserInfoStore.getGuid();
+                    url="https://health.sdk.example/owl/healthy_report?shenfenzheng="+ UserInfoStore.getIdCard()+"&user_id="+UserInfoStore.getGuid();
                 }
                 Request request = new Request.Builder()
-                        .url(URL)
+                        .url(url)
                         .get()
                         .addHeader("cache-control", "no-cache")
                         .build();
@@ -82,8 +82,8 @@ public class DialogInfoActivity extends Activity {
                                 // only logs, and the next poll follows 30 minutes later.
                                 JSONObject contentObject = new JSONObject(resultParams);
                                 JSONObject result = contentObject.getJSONObject("result");
-                                boolean cont = result.getBoolean("continue");
-                                if (!cont){
+                                boolean keepPlaying = result.getBoolean("continue");
+                                if (!keepPlaying){
                                     Log.i("healthy_report", "continue false");
                                     // UI work must run on the main thread. The dialog is attached
                                     // to the SDK's game activity, not to this one.

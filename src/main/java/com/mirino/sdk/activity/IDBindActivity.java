@@ -40,15 +40,15 @@ public class IDBindActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View idbindview=LayoutInflater.from(IDBindActivity.this).inflate(ResourceUtils.getLayoutId(this,"bssdk_activity_idbind"),null);
-        setContentView(idbindview);
+        View idBindView=LayoutInflater.from(IDBindActivity.this).inflate(ResourceUtils.getLayoutId(this,"bssdk_activity_idbind"),null);
+        setContentView(idBindView);
         setFinishOnTouchOutside(false);
 
-        nameEdit=(EditText)idbindview.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bind_et_name"));
+        nameEdit=idBindView.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bind_et_name"));
         nameEdit.addTextChangedListener(inputWatcher);
-        idNumberEdit=(EditText)idbindview.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bindet_id_number"));
+        idNumberEdit=idBindView.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bindet_id_number"));
         idNumberEdit.addTextChangedListener(inputWatcher);
-        closeButton=(ImageView)idbindview.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bind_iv_close"));
+        closeButton=idBindView.findViewById(ResourceUtils.getViewId(getApplicationContext(),"bssdk_id_card_bind_iv_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class IDBindActivity extends Activity {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
-        submitButton=(Button)idbindview.findViewById(ResourceUtils.getViewId(getApplicationContext(),"btn_check_name_id_number"));
+        submitButton=idBindView.findViewById(ResourceUtils.getViewId(getApplicationContext(),"btn_check_name_id_number"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,6 @@ public class IDBindActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Back does nothing, so only submit or the close button leave this screen.
-        return;
     }
 
     private void checkIdCard(final String name, final String idNumber) {
@@ -145,8 +144,8 @@ public class IDBindActivity extends Activity {
         public void afterTextChanged(Editable s) {
             String name = nameEdit.getText().toString().trim();
             String idNumber = idNumberEdit.getText().toString().trim();
-            boolean submitableStatus = !(TextUtils.isEmpty(name)) && IdCardUtils.isValidIdCard(idNumber);
-            submitButton.setEnabled(submitableStatus);
+            boolean submittable = !TextUtils.isEmpty(name) && IdCardUtils.isValidIdCard(idNumber);
+            submitButton.setEnabled(submittable);
         }
     };
 }

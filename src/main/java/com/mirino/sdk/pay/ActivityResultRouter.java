@@ -8,10 +8,6 @@ import com.mirino.sdk.pay.core.HandlerProvider;
 import com.mirino.sdk.pay.core.HandlerRegistry;
 import com.mirino.sdk.pay.core.PayResultCallback;
 
-/**
- * @ClassName ActivityResultRouter
- */
-
 public class ActivityResultRouter {
     private static HandlerRegistry<PayHandler> handlers = new HandlerRegistry<>();
 

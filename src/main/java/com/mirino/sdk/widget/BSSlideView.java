@@ -36,11 +36,11 @@ public class BSSlideView extends FrameLayout {
     private boolean opened = false;//侧滑view是否在显示
     private int duration = 600;//动画执行时间
 
-    public enum Positon {//slide关联的位置
+    public enum Position {//slide关联的位置
         LEFT, RIGHT
     }
 
-    private Positon position = Positon.LEFT;
+    private Position position = Position.LEFT;
 
     public BSSlideView(Context context) {
         this(context, null);
@@ -88,7 +88,7 @@ public class BSSlideView extends FrameLayout {
         return new BSSlideView(activity);
     }
 
-    public static BSSlideView createWithPosition(Activity activity, Positon position) {
+    public static BSSlideView createWithPosition(Activity activity, Position position) {
         BSSlideView bsSlideView = new BSSlideView(activity);
         bsSlideView.position = position;
         return bsSlideView;
@@ -101,9 +101,9 @@ public class BSSlideView extends FrameLayout {
     /**
      * 设置遮罩。
      */
-    private void setupMask(Activity activity, Positon position) {
+    private void setupMask(Activity activity, Position position) {
         this.position = position;
-        ViewGroup decor = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup decor = activity.findViewById(android.R.id.content);
         maskView = new View(activity);
         maskView.setBackgroundColor(context.getResources().getColor(ResourceUtils.getColorId(this.context, "mask_color")));
         // The mask is added to the content view before the panel is, so the panel later stacks
@@ -138,14 +138,13 @@ public class BSSlideView extends FrameLayout {
         FrameLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(this.contentView, params);
 
-        final BSSlideView slideView = this;
         this.contentView.post(new Runnable() {
             @Override
             public void run() {
                 if (menuWidth <= 0) {
                     menuWidth = BSSlideView.this.contentView.getWidth();
                 }
-                slideView.setVisibility(VISIBLE);
+                BSSlideView.this.setVisibility(VISIBLE);
                 switch (position) {
                     case LEFT:
                         // Scrolling by the shorter side moves the whole content out of view. The
@@ -158,7 +157,7 @@ public class BSSlideView extends FrameLayout {
                 }
             }
         });
-        ViewGroup decor = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup decor = activity.findViewById(android.R.id.content);
         decor.addView(this);//添加到放置整个activity的layout中
         // Only valid after addView above. The cast needs the content parent to produce
         // FrameLayout.LayoutParams.
@@ -174,7 +173,7 @@ public class BSSlideView extends FrameLayout {
                 break;
         }
 
-        TextView title = (TextView) activity.findViewById(android.R.id.title);
+        TextView title = activity.findViewById(android.R.id.title);
         if (title != null) {
             layoutParams.topMargin = DimenUtils.getStatusBarHeight(context);
         }
@@ -204,7 +203,7 @@ public class BSSlideView extends FrameLayout {
     }
 
     public void open() {
-        if ((isOpen() == false || scrolling)) {
+        if ((!isOpen() || scrolling)) {
             switch (position) {
                 case LEFT:
                     // Slides from scrollX = menuWidth to 0. With 840 that means 840 → 0, fully
@@ -330,8 +329,8 @@ public class BSSlideView extends FrameLayout {
         setLayoutParams(layoutParams);
     }
 
-    public void setOnSlideViewStateListener(OnSlideViewStateListener onslideViewStateListener) {
-        slideListener = onslideViewStateListener;
+    public void setOnSlideViewStateListener(OnSlideViewStateListener listener) {
+        slideListener = listener;
     }
 
     public interface OnSlideViewStateListener {

@@ -80,9 +80,9 @@ public class SlideMenuPopup extends PopupWindow {
     }
 
     private void initViews() {
-        contentText = (TextView) getContentView().findViewById(ResourceUtils.getViewId(this.context, "tv_popup_custom"));
-        emptyView = (BSCustomEmptyView) getContentView().findViewById(ResourceUtils.getViewId(this.context, "cev_popup_vouchers"));
-        scrollView = (NestedScrollView) getContentView().findViewById(ResourceUtils.getViewId(this.context, "sv_popup_custom"));
+        contentText = getContentView().findViewById(ResourceUtils.getViewId(this.context, "tv_popup_custom"));
+        emptyView = getContentView().findViewById(ResourceUtils.getViewId(this.context, "cev_popup_vouchers"));
+        scrollView = getContentView().findViewById(ResourceUtils.getViewId(this.context, "sv_popup_custom"));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
         //宽度与菜单一致
         params.width = menuWidth;
@@ -162,7 +162,7 @@ public class SlideMenuPopup extends PopupWindow {
 
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        int anchorHeight = (int) anchor.getHeight();
+        int anchorHeight = anchor.getHeight();
         int screenHeight = DimenUtils.getScreenHeight();
         int screenWidth = DimenUtils.getScreenWidth();
 

@@ -49,7 +49,7 @@ public class SlideViewController implements FragmentNavigator {
         }
         View view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "bssdk_layout_slideview"),null);
 
-        slideView = BSSlideView.createWithPosition(activity, BSSlideView.Positon.LEFT);
+        slideView = BSSlideView.createWithPosition(activity, BSSlideView.Position.LEFT);
         slideView.setFocusable(true);
         slideView.setContentView(activity, view);
         // Width is applied now because onConfigurationChanged runs only on a later change.
@@ -67,7 +67,7 @@ public class SlideViewController implements FragmentNavigator {
         }
     }
 
-    public void pauseFloatBall() {
+    public void showFloatBall() {
         if (floatBallManager != null) {
             // Shows the ball again. It is called when the panel finishes closing.
             floatBallManager.show();
@@ -128,7 +128,7 @@ public class SlideViewController implements FragmentNavigator {
 
             @Override
             public void onCloseEnd(BSSlideView slideView) {
-                pauseFloatBall();
+                showFloatBall();
                 // A null current focus is tolerated by toggleKeyboard, which then does nothing.
                 toggleKeyboard(activity.getCurrentFocus(), false);
             }
@@ -163,8 +163,8 @@ public class SlideViewController implements FragmentNavigator {
         // 55 dp ball. The stored gravity and Y offset below override the LEFT_TOP/200 defaults, so
         // the ball reappears where it was last left.
         int size = DimenUtils.dpToPx(55);
-        Drawable logodrawable = activity.getResources().getDrawable(ResourceUtils.getDrawableId(activity, "bssdk_slidingview_logo_icon"));
-        FloatBallCfg ballCfg = new FloatBallCfg(size, logodrawable, FloatBallCfg.Gravity.LEFT_TOP, 200);
+        Drawable logoDrawable = activity.getResources().getDrawable(ResourceUtils.getDrawableId(activity, "bssdk_slidingview_logo_icon"));
+        FloatBallCfg ballCfg = new FloatBallCfg(size, logoDrawable, FloatBallCfg.Gravity.LEFT_TOP, 200);
 
         ballCfg.setGravity(FloatBallPrefs.getInt(activity, "hintLocation", FloatBallCfg.Gravity.LEFT_TOP.getGravity()));
         ballCfg.setOffsetY(FloatBallPrefs.getInt(activity, "locationY", 200));

@@ -83,7 +83,7 @@ public class LoginScreenTest {
     }
 
     private BSSDKShowActivity openLoginScreen() throws Exception {
-        Intent intent = new Intent(game, BSSDKShowActivity.class).putExtra("jumpcode", BSSDKShowActivity.CODE_FRAGMENT_ONE);
+        Intent intent = new Intent(game, BSSDKShowActivity.class).putExtra("jumpcode", BSSDKShowActivity.CODE_LOGIN);
         BSSDKShowActivity screen = Robolectric.buildActivity(BSSDKShowActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -101,7 +101,7 @@ public class LoginScreenTest {
         waitUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(BSSDKShowActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(BSSDKShowActivity.CODE_FRAGMENT_ONE, started.getIntExtra("jumpcode", 0));
+        assertEquals(BSSDKShowActivity.CODE_LOGIN, started.getIntExtra("jumpcode", 0));
 
         BSSDKShowActivity screen = Robolectric.buildActivity(BSSDKShowActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -121,7 +121,7 @@ public class UserCentreTest {
         // Keys (a keyboard or D-pad) leave touch mode, where the focusable panel can take focus.
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         shadowOf(Looper.getMainLooper()).idle();
-        BSSlideView slideView = BSSDK.getInstance().getBssdkInit().getWidgetManager().slideView;
+        BSSlideView slideView = BSSDK.getInstance().getSdkController().getWidgetManager().slideView;
         slideView.open();
         assertTrue(slideView.requestFocus());
         assertTrue(slideView.isFocused());

@@ -120,7 +120,7 @@ public class AdapterFactoryTest {
     public void initReportsSuccessAndShowsTheFloatBall() {
         assertEquals("init", heard.get(0));
         assertEquals(1, (int) events.seen.get(0));
-        assertTrue(BSSDK.getInstance().getBssdkInit().getWidgetManager().floatBallManager.visible);
+        assertTrue(BSSDK.getInstance().getSdkController().getWidgetManager().floatBallManager.visible);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class AdapterFactoryTest {
         factory.adtUser().login(game);
         waitFor(() -> heard.get(heard.size() - 1).startsWith("login failed"));
         assertEquals("login failed 登录已失效，请重新登录", heard.get(heard.size() - 1));
-        assertEquals(BSSDKShowActivity.CODE_FRAGMENT_ONE, shadowOf(game).getNextStartedActivity().getIntExtra("jumpcode", 0));
+        assertEquals(BSSDKShowActivity.CODE_LOGIN, shadowOf(game).getNextStartedActivity().getIntExtra("jumpcode", 0));
     }
 
     @Test
@@ -204,7 +204,7 @@ public class AdapterFactoryTest {
     @Test
     public void payWhileLoggedOutOpensTheLoginScreen() throws Exception {
         Intent started = pay(6);
-        assertEquals(BSSDKShowActivity.CODE_FRAGMENT_ONE, started.getIntExtra("jumpcode", 0));
+        assertEquals(BSSDKShowActivity.CODE_LOGIN, started.getIntExtra("jumpcode", 0));
     }
 
     @Test

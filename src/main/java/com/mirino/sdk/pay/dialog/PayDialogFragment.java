@@ -177,8 +177,8 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                     try {
                         // Price after the voucher is clamped at zero. For example, price 3.00 with
                         // voucher 5.00 shows 0.00.
-                        BigDecimal realPrice = DecimalUtils.subtract3(price, new BigDecimal(TextUtils.isEmpty(ticketPrice) ? "0" : ticketPrice));
-                        realPrice = realPrice.compareTo(new BigDecimal("0")) < 0 ? new BigDecimal("0.00") : realPrice;
+                        BigDecimal realPrice = DecimalUtils.subtract(price, new BigDecimal(TextUtils.isEmpty(ticketPrice) ? "0" : ticketPrice));
+                        realPrice = realPrice.compareTo(BigDecimal.ZERO) < 0 ? new BigDecimal("0.00") : realPrice;
 
                         payButton.setText(String.format(getString(ResourceUtils.getStringId(activity, "bssdk_confirm_payment_price_text")), realPrice.toString()));
                         // Assumes ticketPrice has a dot. "5.00" shows "5" and ".00元". A value
@@ -298,7 +298,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                                 String orderNo = response.getData().orderNo;
 
                                 BigDecimal payPriceDecimal = new BigDecimal(payPrice);
-                                BigDecimal zero = new BigDecimal("0");
+                                BigDecimal zero = BigDecimal.ZERO;
                                 // A real amount of zero, for example when a voucher covers the
                                 // whole price, counts as paid with no payment step.
                                 if (payPriceDecimal.compareTo(zero) == 0) {
@@ -342,18 +342,18 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                                             ActivityResultRouter.pay(activity, payChannel, payData, false, orderNo,
                                                     response.getData().refererUrl, new PayResultCallback<String>() {
                                                         @Override
-                                                        public void onSuccess(Activity pContext, String pRequestId) {
-                                                            EventManager.getInstance().post(10, pRequestId);
+                                                        public void onSuccess(Activity context, String requestId) {
+                                                            EventManager.getInstance().post(10, requestId);
                                                         }
 
                                                         @Override
-                                                        public void onFailure(Activity pContext, int pCode, String pMessage) {
-                                                            ToastUtils.showCustomToast(pMessage);
-                                                            EventManager.getInstance().post(11, pMessage);
+                                                        public void onFailure(Activity context, int code, String message) {
+                                                            ToastUtils.showCustomToast(message);
+                                                            EventManager.getInstance().post(11, message);
                                                         }
 
                                                         @Override
-                                                        public void onFinish(Activity pContext) {
+                                                        public void onFinish(Activity context) {
 
                                                         }
                                                     });
@@ -423,15 +423,15 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
      * trailing '&' is added. For example {b=2, a=1} sorted gives "a=1&b=2", and an empty map gives
      * "".
      */
-    private static String buildQueryString(Map<String, String> parames, boolean signFlag, boolean urlFlag) {
-        List<String> names = new ArrayList<String>(parames.keySet());
+    private static String buildQueryString(Map<String, String> params, boolean signFlag, boolean urlFlag) {
+        List<String> names = new ArrayList<String>(params.keySet());
         if (signFlag) {
             Collections.sort(names);
         }
         StringBuilder query = new StringBuilder();
         for (int i = 0; i < names.size(); i++) {
             String key = names.get(i);
-            String value = parames.get(key);
+            String value = params.get(key);
             if (urlFlag) {
                 try {
                     value = URLEncoder.encode(value, "UTF-8");
@@ -455,7 +455,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
         params.put("guid", UserInfoStore.getGuid());
         // Platform type "4" goes with the QR-code flow and "3" with the in-app flow, matching the
         // branch in createOrder.
-        String platformType = PrefUtils.getBoolean("bs_login_flag", false).booleanValue() ? "4" : "3";
+        String platformType = PrefUtils.getBoolean("bs_login_flag", false) ? "4" : "3";
         params.put("platform_type", platformType);
         params.put("use_type", "2");
         params.put("sdk_source", "3");
@@ -464,30 +464,30 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                 .params(params)
                 .execute(new ResponseCallback<BaseResponse<List<PayRechargeTypeEntity>>>() {
                     @Override
-                    public void onSuccess(BaseResponse<List<PayRechargeTypeEntity>> listBaseResponse) {
-                        if (listBaseResponse.isSuccess()) {
+                    public void onSuccess(BaseResponse<List<PayRechargeTypeEntity>> response) {
+                        if (response.isSuccess()) {
                             payButton.setEnabled(true);
                             typeLoading.setVisibility(View.GONE);
                             payTypeGrid.setVisibility(View.VISIBLE);
                             // Up to three columns: one channel fills one column, and five channels
                             // use three columns.
-                            payTypeGrid.setNumColumns(Math.min(listBaseResponse.getData().size(), 3));
-                            payTypeAdapter.setTypes(listBaseResponse.getData());
+                            payTypeGrid.setNumColumns(Math.min(response.getData().size(), 3));
+                            payTypeAdapter.setTypes(response.getData());
 
                             BigDecimal accountBalance = new BigDecimal(balance);
                             // compareTo < 1 means the amount due is at most the balance. For
                             // example, price 10.00 minus voucher 2.00 against balance 8.00 counts
                             // as sufficient.
-                            boolean sufficientBalance = DecimalUtils.subtract3(price, new BigDecimal(ticketPrice)).compareTo(accountBalance) < 1;
+                            boolean sufficientBalance = DecimalUtils.subtract(price, new BigDecimal(ticketPrice)).compareTo(accountBalance) < 1;
 
                             payTypeAdapter.setCoinInfo(balance, sufficientBalance);
-                            payTypeAdapter.setSelectedPosition(BSSDKShowActivity.launchCounter);
+                            payTypeAdapter.setSelectedPosition(BSSDKShowActivity.selectedPayTypePosition);
                         } else {
                             // On failure the spinner stays visible and payment is disabled, with
                             // no retry.
                             payButton.setEnabled(false);
                             typeLoading.setVisibility(View.VISIBLE);
-                            ToastUtils.showCustomToast(listBaseResponse.getMessage());
+                            ToastUtils.showCustomToast(response.getMessage());
                         }
                     }
                 });
@@ -521,7 +521,7 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                 // non-numeric value is logged and leaves the total at "0".
                 BigDecimal goodsPrice = new BigDecimal(payParams.get("goods_price"));
                 BigDecimal goodsNums = new BigDecimal(payParams.get("goods_nums"));
-                BigDecimal totalPrice = DecimalUtils.multiply3(goodsPrice, goodsNums);
+                BigDecimal totalPrice = DecimalUtils.multiply(goodsPrice, goodsNums);
                 goodPrice = totalPrice.toString();
             } catch (Exception e) {
                 LogUtils.error("SDKParamKey.GOODSPRICE or SDKParamKey.GOODSNUMS type error");
@@ -572,10 +572,10 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
         assert window != null;
         window.setContentView(ResourceUtils.getLayoutId(activity, "bssdk_layout_pay_qrcode"));
 
-        ImageView imageView = (ImageView) window.findViewById(ResourceUtils.getViewId(activity, "iv_pay_qrcode"));
-        ImageView closeImageView = (ImageView) window.findViewById(ResourceUtils.getViewId(activity, "iv_pay_qrcode_close"));
-        TextView title = (TextView) window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price_title"));
-        ProgressBar progressBar = (ProgressBar) window.findViewById(ResourceUtils.getViewId(activity, "pb_pay_qrcode_loading"));
+        ImageView imageView = window.findViewById(ResourceUtils.getViewId(activity, "iv_pay_qrcode"));
+        ImageView closeImageView = window.findViewById(ResourceUtils.getViewId(activity, "iv_pay_qrcode_close"));
+        TextView title = window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price_title"));
+        ProgressBar progressBar = window.findViewById(ResourceUtils.getViewId(activity, "pb_pay_qrcode_loading"));
 
         progressBar.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
@@ -587,8 +587,8 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
             title.setText(String.format(text, "微信"));
         }
 
-        TextView priceTextView = (TextView) window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price"));
-        TextView priceDecimalTextView = (TextView) window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price2"));
+        TextView priceTextView = window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price"));
+        TextView priceDecimalTextView = window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price2"));
 
         // A price of "12.50" shows "12" and ".50". A price with no dot leaves the decimal view
         // unchanged.
@@ -675,8 +675,8 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-                BSSDK.getInstance().getBssdkInit().payPlugin
-                        .setCallResultReceiver(BSSDK.getInstance().getBssdkInit())
+                BSSDK.getInstance().getSdkController().payPlugin
+                        .setCallResultReceiver(BSSDK.getInstance().getSdkController())
                         .pay(reqData);
             }
         }.execute();

@@ -176,7 +176,6 @@ public class PayVoucherFragment extends BaseFragment implements View.OnClickList
             // These extra keys are what the target's onActivityResult reads.
             intent.putExtra("payTicketId", payTicketId);
             intent.putExtra("payTicketPrice", payTicketPrice);
-            intent.putExtra("payTicketPrice", payTicketPrice);
             intent.putExtra("payTicketName", payTicketName);
             getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
         }

@@ -61,10 +61,10 @@ public class VoucherAdapter extends BaseAdapter {
             // a null value, throws here and falls back to "00.00".
             String[] val = ticket.value.split("\\.");
             holder.moneyView.setText(val[0]);
-            holder.money2View.setText(String.format(".%s", val[1]));
+            holder.moneyDecimalView.setText(String.format(".%s", val[1]));
         } catch (Exception ex) {
             holder.moneyView.setText("00");
-            holder.money2View.setText(".00");
+            holder.moneyDecimalView.setText(".00");
         }
         holder.nameView.setText(ticket.name);
         holder.timeView.setText(String.format(context.getString(ResourceUtils.getStringId(context, "bssdk_pay_vouchers_time_text")), ticket.end_time));
@@ -116,15 +116,15 @@ public class VoucherAdapter extends BaseAdapter {
         public TextView nameView;
         public TextView timeView;
         public TextView moneyView;
-        public TextView money2View;
+        public TextView moneyDecimalView;
         public ImageView selectorView;
 
         ViewHolder(Context context, View view) {
-            this.nameView = (TextView) view.findViewById(ResourceUtils.getViewId(context, "tv_item_pay_vouchers_name"));
-            this.timeView = (TextView) view.findViewById(ResourceUtils.getViewId(context, "tv_item_pay_vouchers_time"));
-            this.moneyView = (TextView) view.findViewById(ResourceUtils.getViewId(context, "tv_item_pay_vouchers_money"));
-            this.money2View = (TextView) view.findViewById(ResourceUtils.getViewId(context, "tv_item_pay_vouchers_money2"));
-            this.selectorView = (ImageView) view.findViewById(ResourceUtils.getViewId(context, "iv_item_pay_vouchers_selector"));
+            this.nameView = view.findViewById(ResourceUtils.getViewId(context, "tv_item_pay_vouchers_name"));
+            this.timeView = view.findViewById(ResourceUtils.getViewId(context, "tv_item_pay_vouchers_time"));
+            this.moneyView = view.findViewById(ResourceUtils.getViewId(context, "tv_item_pay_vouchers_money"));
+            this.moneyDecimalView = view.findViewById(ResourceUtils.getViewId(context, "tv_item_pay_vouchers_money2"));
+            this.selectorView = view.findViewById(ResourceUtils.getViewId(context, "iv_item_pay_vouchers_selector"));
         }
     }
 

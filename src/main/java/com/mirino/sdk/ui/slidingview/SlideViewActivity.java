@@ -28,7 +28,8 @@ public class SlideViewActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);        View rootView = LayoutInflater.from(this).inflate(ResourceUtils.getLayoutId(this, "bssdk_layout_slideview"), null);
+        super.onCreate(savedInstanceState);
+        View rootView = LayoutInflater.from(this).inflate(ResourceUtils.getLayoutId(this, "bssdk_layout_slideview"), null);
         instance=this;
         // 设置window窗体的属性
         Window window = this.getWindow();
@@ -39,9 +40,9 @@ public class SlideViewActivity extends Activity {
         setContentView(rootView);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        BaseFragment f = SlideFragment.newInstance();
+        BaseFragment fragment = SlideFragment.newInstance();
         // The fragment is added under its own tag so it can later be found by that tag.
-        transaction.add(ResourceUtils.getViewId(this, "fl_slidingview_parent"), f, f.tag);
+        transaction.add(ResourceUtils.getViewId(this, "fl_slidingview_parent"), fragment, fragment.tag);
         transaction.commit();
     }
 

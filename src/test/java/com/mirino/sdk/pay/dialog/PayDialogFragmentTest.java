@@ -94,7 +94,7 @@ public class PayDialogFragmentTest {
         BSSDK.getInstance().registerSDKEventReceiver(events);
         user = Backend.addUser("player", "secret", 30, "");
         UserInfoStore.saveUserInfo(user.token, user.guid, user.name);
-        BSSDKShowActivity.launchCounter = 0;
+        BSSDKShowActivity.selectedPayTypePosition = 0;
     }
 
     @After

@@ -25,7 +25,7 @@ public class WXCallbackActivity extends Activity {
         // Forward the result to every registered callback
         for (ResultCallback callback : WxPayBase.callbacks.keySet()) {
             if (callback != null) {
-                callback.onActivityResult(WxPayBase.REQUEST_CODE, -1, intent);
+                callback.onActivityResult(WxPayBase.REQUEST_CODE, RESULT_OK, intent);
             }
         }
 

@@ -23,10 +23,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * @ClassName WechatPay
- */
-
 public class WechatPay extends WxPayBase implements PayHandler {
 
     private boolean paid;
@@ -99,10 +95,10 @@ public class WechatPay extends WxPayBase implements PayHandler {
         ApiClient.getInstance().url(url).params(map).timeout(900).execute(new ResponseCallback<BaseResponse<PayOrderStatusEntity>>() {
 
             @Override
-            public void onResponse(BaseResponse<PayOrderStatusEntity> pgoStatusEntity) {
-                int status = pgoStatusEntity.result.status;
+            public void onResponse(BaseResponse<PayOrderStatusEntity> response) {
+                int status = response.result.status;
                 if (status == 2 || status == 5) {
-                    callback.onSuccess(activity, pgoStatusEntity.getMessage());
+                    callback.onSuccess(activity, response.getMessage());
                     paid = true;
                 }
             }

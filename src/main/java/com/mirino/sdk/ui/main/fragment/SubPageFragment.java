@@ -73,7 +73,7 @@ public class SubPageFragment extends BaseFragment implements View.OnClickListene
                     CheckTokenEntity user = response.getData();
                     UserInfoStore.saveUserInfo(user.bs_token, user.bs_guid, user.bs_uname);
                     // The SDK checks the stored token and posts event 4.
-                    BSSDK.getInstance().getBssdkInit().checkToken(BSSDK.getInstance().getActivity());
+                    BSSDK.getInstance().getSdkController().checkToken(BSSDK.getInstance().getActivity());
                     finishPage();
                 } else {
                     ToastUtils.showShortToast(response.getMessage());

@@ -73,16 +73,15 @@ public class PayRechargeTypeAdapter extends BaseAdapter {
         // NullPointerException.
         switch (entity.is_account_balance){
             case "1":
-                int textColor1 = ContextCompat.getColor(context, ResourceUtils.getColorId(context, "text_color_fd412f"));
-                int textColor2 = ContextCompat.getColor(context, ResourceUtils.getColorId(context, "text_color_4e577a"));
+                int unusableColor = ContextCompat.getColor(context, ResourceUtils.getColorId(context, "text_color_fd412f"));
+                int usableColor = ContextCompat.getColor(context, ResourceUtils.getColorId(context, "text_color_4e577a"));
                 // The balance line appears only when coinText is non-empty. It uses
                 // text_color_fd412f while the balance cannot be used and text_color_4e577a while
                 // it can.
                 if(!TextUtils.isEmpty(coinText)){
                     holder.balanceText.setVisibility(View.VISIBLE);
                     holder.balanceText.setText(context.getString(ResourceUtils.getStringId(context,"bssdk_center_pay_coin_text"),coinText));
-                    holder.balanceText.setText(context.getString(ResourceUtils.getStringId(context,"bssdk_center_pay_coin_text"),coinText));
-                    holder.balanceText.setTextColor(!coinSelected ? textColor1 : textColor2);
+                    holder.balanceText.setTextColor(!coinSelected ? unusableColor : usableColor);
                 }
                 holder.nameText.setText(entity.pay_name);
                 switch (payType) {
@@ -129,16 +128,16 @@ public class PayRechargeTypeAdapter extends BaseAdapter {
                 if (TextUtils.equals(entity.is_account_balance,"1")) {
                     if (coinSelected) {
                         selectedPosition = position;
-                        // The chosen index is mirrored into BSSDKShowActivity.launchCounter, which
+                        // The chosen index is mirrored into BSSDKShowActivity.selectedPayTypePosition, which
                         // setCoinInfo reads.
-                        BSSDKShowActivity.launchCounter = selectedPosition;
+                        BSSDKShowActivity.selectedPayTypePosition = selectedPosition;
                         notifyDataSetChanged();
                     } else {
                         ToastUtils.showCustomToast("余额不足，请充值蓝叠币");
                     }
                 } else {
                     selectedPosition = position;
-                    BSSDKShowActivity.launchCounter = selectedPosition;
+                    BSSDKShowActivity.selectedPayTypePosition = selectedPosition;
                     notifyDataSetChanged();
                 }
             }
@@ -171,8 +170,8 @@ public class PayRechargeTypeAdapter extends BaseAdapter {
         this.coinSelected = coinSelected;
         // Only a recorded index of 2 is reset, and only when the balance becomes unusable. The
         // counter and the selection both go back to 0, but no refresh happens here.
-        if (!this.coinSelected && BSSDKShowActivity.launchCounter == 2) {
-            BSSDKShowActivity.launchCounter = 0;
+        if (!this.coinSelected && BSSDKShowActivity.selectedPayTypePosition == 2) {
+            BSSDKShowActivity.selectedPayTypePosition = 0;
             setSelectedPosition(0);
         }
     }

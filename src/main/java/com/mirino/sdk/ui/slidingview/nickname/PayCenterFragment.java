@@ -84,7 +84,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
 
     private int goodsSelection = -1;
     private int typeSelection = -1;
-    private Boolean requestInProgress = false;
+    private boolean requestInProgress = false;
     private int countdown = 30;
     private PayRechargeGoodsAdapter goodsAdapter;
     private PayRechargeTypeAdapter typeAdapter;
@@ -259,7 +259,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
                 // compareTo(...) < 1 means discount is zero or less. In that case goods_price is
                 // used, otherwise discount_price, and an empty price becomes "0". entity.discount
                 // must parse as a number.
-                if (new BigDecimal(entity.discount).compareTo(new BigDecimal(0)) < 1) {
+                if (new BigDecimal(entity.discount).compareTo(BigDecimal.ZERO) < 1) {
                     price = TextUtils.isEmpty(entity.goods_price) ? "0" : entity.goods_price;
                 } else {
                     price = TextUtils.isEmpty(entity.discount_price) ? "0" : entity.discount_price;
@@ -270,11 +270,11 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
         });
         typeAdapter.setOnTypeSelectedListener(new PayRechargeTypeAdapter.OnTypeSelectedListener() {
             @Override
-            public void onTypeSelected(PayRechargeTypeEntity payRechargeTypeEntity) {
-                payTypeId = payRechargeTypeEntity.pay_type_id;
-                payChannelName = payRechargeTypeEntity.class_name;
-                paymentType = payRechargeTypeEntity.payment_type;
-                dataType = payRechargeTypeEntity.data_type;
+            public void onTypeSelected(PayRechargeTypeEntity type) {
+                payTypeId = type.pay_type_id;
+                payChannelName = type.class_name;
+                paymentType = type.payment_type;
+                dataType = type.data_type;
             }
         });
         // Key or D-pad navigation moves the highlight. typeSelection -1 means no position is
@@ -483,7 +483,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
             BigDecimal p = new BigDecimal(TextUtils.isEmpty(price) ? "0" : price);
             // compareTo > -1 enables the button for any amount of zero or more; only a negative
             // amount disables it.
-            confirmButton.setEnabled(p.compareTo(new BigDecimal("0")) > -1);
+            confirmButton.setEnabled(p.compareTo(BigDecimal.ZERO) > -1);
         }
     }
 
@@ -513,10 +513,10 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
         // replace content set earlier.
         window.setContentView(ResourceUtils.getLayoutId(activity, "bssdk_layout_pay_qrcode"));
 
-        ImageView qrCodeImg = (ImageView) window.findViewById(ResourceUtils.getViewId(activity, "iv_pay_qrcode"));
-        ImageView closeView = (ImageView) window.findViewById(ResourceUtils.getViewId(activity, "iv_pay_qrcode_close"));
-        TextView payWay = (TextView) window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price_title"));
-        ProgressBar progressBar = (ProgressBar) window.findViewById(ResourceUtils.getViewId(activity, "pb_pay_qrcode_loading"));
+        ImageView qrCodeImg = window.findViewById(ResourceUtils.getViewId(activity, "iv_pay_qrcode"));
+        ImageView closeView = window.findViewById(ResourceUtils.getViewId(activity, "iv_pay_qrcode_close"));
+        TextView payWay = window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price_title"));
+        ProgressBar progressBar = window.findViewById(ResourceUtils.getViewId(activity, "pb_pay_qrcode_loading"));
 
         progressBar.setVisibility(View.GONE);
         qrCodeImg.setVisibility(View.VISIBLE);
@@ -527,8 +527,8 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
             payWay.setText(String.format(tips, "微信"));
         }
 
-        TextView priceFinalView = (TextView) window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price"));
-        TextView priceDotView = (TextView) window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price2"));
+        TextView priceFinalView = window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price"));
+        TextView priceDotView = window.findViewById(ResourceUtils.getViewId(activity, "tv_pay_qrcode_price2"));
 
         // "12.50" shows "12" in one view and ".50" in the other; a value without a point leaves
         // the second view unchanged.
@@ -650,8 +650,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
                 // unencoded, then the signature pair is added at the end.
                 String signData = "mhtSignature=" + params.remove("mhtSignature");
                 String postData = buildQueryString(params, true, false);
-                String paramValue = postData + "&" + signData;
-                return paramValue;
+                return postData + "&" + signData;
             }
 
             @Override
@@ -669,7 +668,7 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
                 }
                 // Hands the finished string to the SDK pay client, with the SDK init object set as
                 // result receiver.
-                BSSDK.getInstance().getBssdkInit().payPlugin.setCallResultReceiver(BSSDK.getInstance().getBssdkInit())
+                BSSDK.getInstance().getSdkController().payPlugin.setCallResultReceiver(BSSDK.getInstance().getSdkController())
                         .pay(param);
             }
         }.execute();
