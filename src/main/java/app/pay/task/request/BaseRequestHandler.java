@@ -66,15 +66,9 @@ public abstract class BaseRequestHandler implements ResponseHandler {
         String[] error;
         String responseCode = (String) mask
                 .get("responseCode");
-        if (responseCode.equals("A002")) {
-            error = (String[]) ((!mask.containsKey("responseMsg")) ? new String[] {
-                    IPAYNOW_ERROR_CODE.PE011.name(), "未知错误"
-            } : parseErrorPair(responseCode, URLDecoder.decode((String) mask.get("responseMsg"))));
-        } else {
-            error = (String[]) ((!mask.containsKey("responseMsg")) ? new String[] {
-                    IPAYNOW_ERROR_CODE.PE011.name(), "未知错误"
-            } : parseErrorPair(responseCode, URLDecoder.decode((String) mask.get("responseMsg"))));
-        }
+        error = (!mask.containsKey("responseMsg")) ? new String[] {
+                IPAYNOW_ERROR_CODE.PE011.name(), "未知错误"
+        } : parseErrorPair(responseCode, URLDecoder.decode((String) mask.get("responseMsg")));
         this.message.status = BASIC_STATUS_CODE.HANDLE_ERROR;
         this.message.respCode = responseCode;
         this.message.errorCode = error[0];
@@ -88,15 +82,14 @@ public abstract class BaseRequestHandler implements ResponseHandler {
         // A message without '#' is prefixed with the code, so "bad" with code "A002" becomes
         // "A002#bad" and then {"A002", "bad"}.
         if (!errorMsg.contains("#") && !TextUtils.isEmpty(respCode)) {
-            text = new StringBuilder(String.valueOf(respCode)).append("#")
-                    .append(text).toString();
+            text = respCode + "#" + text;
         }
         String[] error = text.split("#");
         // Only an exact code#text pair is split. "X#Y#Z", or a bare text when the code is empty,
         // becomes {PE011, whole text}.
-        return (String[]) ((error.length == 2) ? error : new String[] {
+        return (error.length == 2) ? error : new String[] {
                 IPAYNOW_ERROR_CODE.PE011.name(), text
-        });
+        };
     }
 
     protected final TaskMessage timeout() {

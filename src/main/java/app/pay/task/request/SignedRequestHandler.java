@@ -65,7 +65,6 @@ public final class SignedRequestHandler extends BaseRequestHandler {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Thread.currentThread();
             // 发送异常错误
             ErrorReporter.report(e);
         }

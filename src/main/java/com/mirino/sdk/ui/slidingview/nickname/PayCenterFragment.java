@@ -99,9 +99,8 @@ public class PayCenterFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_CHECK_STATUS) {
-                Object obj = msg.obj;
-                if (obj != null && obj instanceof String) {
-                    String orderNo = (String) obj;
+                if (msg.obj instanceof String) {
+                    String orderNo = (String) msg.obj;
                     // Re-arm the next check before querying, so polling goes on every 4000 ms even
                     // if this query never answers. With countdown starting at 30, the chain stops
                     // after 30 rounds, about 120 s.
