@@ -58,8 +58,8 @@ public class BSSDKShowActivity extends Activity {
      * 指定extraCode显示不同的fragment
      */
     private void showContent() {
-        // Only CODE_LOGIN and CODE_PAY put a fragment in the container, so any other non-zero code leaves it
-        // empty. Zero is what getIntExtra returns when the extra is missing, and that case is
+        // Only CODE_LOGIN and CODE_PAY put a fragment in the container, so any other non-zero
+        // code leaves it empty. Zero is what getIntExtra returns when the extra is missing, and that case is
         // reported.
         if(jumpCode!=0){
             if(jumpCode==CODE_LOGIN){
@@ -173,8 +173,8 @@ public class BSSDKShowActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back closes the activity instead of popping when the stack is at its base depth for
-            // the code: two entries for CODE_LOGIN, after posting event 6, and one entry for CODE_PAY. Popping
-            // that last entry would leave an empty window.
+            // the code: two entries for CODE_LOGIN, after posting event 6, and one entry for
+            // CODE_PAY. Popping that last entry would leave an empty window.
             if(jumpCode==CODE_LOGIN&&getFragmentManager().getBackStackEntryCount()==2){
                 EventManager.getInstance().post(6,"");
                 finish();

@@ -298,10 +298,9 @@ public class PayDialogFragment extends BaseFragment implements View.OnClickListe
                                 String orderNo = response.getData().orderNo;
 
                                 BigDecimal payPriceDecimal = new BigDecimal(payPrice);
-                                BigDecimal zero = BigDecimal.ZERO;
                                 // A real amount of zero, for example when a voucher covers the
                                 // whole price, counts as paid with no payment step.
-                                if (payPriceDecimal.compareTo(zero) == 0) {
+                                if (payPriceDecimal.compareTo(BigDecimal.ZERO) == 0) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {

@@ -128,8 +128,8 @@ public class PayRechargeTypeAdapter extends BaseAdapter {
                 if (TextUtils.equals(entity.is_account_balance,"1")) {
                     if (coinSelected) {
                         selectedPosition = position;
-                        // The chosen index is mirrored into BSSDKShowActivity.selectedPayTypePosition, which
-                        // setCoinInfo reads.
+                        // The chosen index is mirrored into
+                        // BSSDKShowActivity.selectedPayTypePosition, which setCoinInfo reads.
                         BSSDKShowActivity.selectedPayTypePosition = selectedPosition;
                         notifyDataSetChanged();
                     } else {
